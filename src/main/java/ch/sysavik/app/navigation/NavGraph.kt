@@ -1,0 +1,199 @@
+package ch.sysavik.app.navigation
+
+import android.content.Context
+import android.util.Log
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import ch.sysavik.app.MainScreen
+import ch.sysavik.app.data.repository.CircleRepository
+import ch.sysavik.app.data.repository.RidesRepository
+import ch.sysavik.app.network.EventRetrofitInstance
+import ch.sysavik.app.ui.viewmodel.AuthViewModel
+import ch.sysavik.app.ui.viewmodel.CircleViewModel
+import ch.sysavik.app.ui.viewmodel.HomeViewModel
+import ch.sysavik.app.ui.viewmodel.LanguageViewModel
+import ch.sysavik.app.ui.viewmodel.RidesViewModel
+import ch.sysavik.app.ui.viewmodel.SharedMessagesViewModel
+import ch.sysavik.app.utils.TokenProvider
+import kotlinx.coroutines.CoroutineScope
+
+// Route pour la Search Map avec paramètres
+const val SEARCH_MAP_ROUTE = "searchMap"
+
+@Composable
+fun NavGraph(
+    navController: NavHostController, // Contrôleur de navigation
+    startDestination: String, // Destination de départ
+    sharedMessagesViewModel: SharedMessagesViewModel, // ViewModel pour les messages partagés
+    pagerState: PagerState, // État du pager
+    scope: CoroutineScope, // Scope de coroutine
+    homeViewModel: HomeViewModel,
+    circleViewModel: CircleViewModel,
+    ridesViewModel: RidesViewModel,
+    languageViewModel: LanguageViewModel,
+    tokenProvider: TokenProvider,
+    authViewModel: AuthViewModel
+) {
+    val context = LocalContext.current // Contexte local
+
+    // Read during composition, so rideDetailScreen gets the value from the last time NavGraph
+    // composed.
+    val idSelf = tokenProvider.getUserId()
+
+    Log.d("NavGraph", "Dans NavGraph - idSelf: $idSelf")
+
+    // Création de l'instance ApiService
+    val apiService = EventRetrofitInstance.apiService
+
+    // Instance de CircleRepository
+    val circleRepository = CircleRepository(apiService, tokenProvider)
+
+    // Instance de RideRepository
+    val rideRepository = RidesRepository(apiService, tokenProvider)
+
+    // Langue sélectionnée dans LanguageViewModel
+    val selectedLanguage by languageViewModel.selectedLanguage.collectAsState()
+
+    Log.d("NavGraph", "Current startDestination: $startDestination")
+    Log.d("NavGraph", "Dans NavGraph: context = $context")
+
+    // NavHost runs this builder when it builds the graph, not on each navigation, so the log below
+    // fires at graph build time.
+    NavHost(navController = navController, startDestination = startDestination) {
+        Log.d("NavGraph", "Dans NavGraph: startDestination = $startDestination")
+
+
+
+        // contextId is declared as an integer, so a non-numeric segment does not match this route.
+        composable("conversation/{contextType}/{contextId}", arguments = listOf(
+            navArgument("contextType") { type = NavType.StringType },
+            navArgument("contextId") { type = NavType.IntType }
+        )) {
+            conversationScreen(languageViewModel = languageViewModel, navController = navController)
+        }
+
+        // No arguments are declared, so all three segments, including isAdmin, are read as
+        // strings.
+        composable("members/{circleId}/{circleName}/{isAdmin}") {
+            membersScreen(languageViewModel = languageViewModel, navController = navController)
+        }
+
+        // idCircle must be an integer for this route to match.
+        composable("galaxy/{idCircle}", arguments = listOf(
+            navArgument("idCircle") { type = NavType.IntType }
+        )) {
+            galaxyScreen(languageViewModel = languageViewModel, navController = navController)
+        }
+
+
+
+        // Placeholder destination that draws nothing.
+        composable("loading_route") {
+
+        }
+
+        composable("login") {
+            loginScreen(authViewModel, navController, pagerState, languageViewModel)
+        }
+        composable("home/circles") {
+            circlesScreen(navController, homeViewModel, circleViewModel, ridesViewModel, languageViewModel, tokenProvider, authViewModel)
+        }
+        composable("home/events") {
+            eventsScreen(navController, homeViewModel, circleViewModel, ridesViewModel, languageViewModel, tokenProvider, authViewModel)
+        }
+        composable("home/rides") {
+            MainScreen(navController, homeViewModel, circleViewModel, ridesViewModel, languageViewModel, tokenProvider, 2, authViewModel)
+        }
+
+        composable("settings"){
+            settingsScreen(navController)
+        }
+
+
+        composable("register") {
+            registerScreen(selectedLanguage,navController, languageViewModel)
+        }
+        composable("discussions") {
+            discussionsScreen(navController, sharedMessagesViewModel, languageViewModel)
+        }
+        composable("profile") {
+            profileScreen(navController, languageViewModel, pagerState, scope, context)
+        }
+        composable("eventDetail/{eventId}", arguments = listOf(
+            navArgument("eventId") { type = NavType.StringType }
+        )) { backStackEntry ->
+            eventDetailScreen(navController, languageViewModel)
+        }
+        // Paths with only an event id match the route above; this one needs a second segment, and
+        // participationId is declared nullable with a null default.
+        composable("eventDetail/{eventId}/{participationId?}", arguments = listOf(
+            navArgument("eventId") { type = NavType.StringType },
+            navArgument("participationId") { type = NavType.StringType; nullable = true; defaultValue = null }
+        )){backStackEntry ->
+            eventParticipationScreen(navController, languageViewModel)
+        }
+
+        composable("participate/{eventId}") { backStackEntry ->
+            participateScreen(navController, languageViewModel, selectedLanguage)
+        }
+
+        // Route pour la Search Map avec participationId obligatoire
+        composable(
+            "searchMap/{searchType}/{eventId}/{participationId}",
+            arguments = listOf(
+                navArgument("searchType") { type = NavType.StringType },
+                navArgument("eventId") { type = NavType.StringType },
+                navArgument("participationId") { type = NavType.StringType; nullable = false } // participationId obligatoire
+            )
+        ) {
+            // All three segments are required; participationId is not nullable here.
+            searchMapScreen(context, authViewModel, navController)
+        }
+
+        // All three ids are declared as strings, not integers.
+        composable("rideDetail/{idDriver}/{idPassenger}/{searchType}", arguments = listOf(
+            navArgument("idDriver"){ type = NavType.StringType },
+            navArgument("idPassenger") { type = NavType.StringType },
+            navArgument("searchType") { type = NavType.StringType }
+        )){
+            rideDetailScreen(apiService, idSelf, navController, languageViewModel)
+        }
+
+        composable("rideConsult/{idRides}") {
+            rideConsultScreen(tokenProvider, navController)
+        }
+
+
+
+    }
+}
+
+// Vérifie l'état de connexion via le token stocké dans les préférences
+fun isUserLoggedIn(context: Context): Boolean {
+    val sharedPreferences = context.getSharedPreferences("auth", Context.MODE_PRIVATE)
+    // Only the key's presence is checked; the token's content and expiry are not verified.
+    val token = sharedPreferences.getString("authToken", null)
+    // Logs only whether a token exists, never its value.
+    Log.d("NavGraph", "isUserLoggedIn: Token found: ${token != null}")
+    return token != null
+}
+
+// Efface le token d'authentification des préférences
+fun clearAuthToken(context: Context) {
+    // Uses the same file and key as isUserLoggedIn, so after this call that function returns
+    // false.
+    val sharedPreferences = context.getSharedPreferences("auth", Context.MODE_PRIVATE)
+    val editor = sharedPreferences.edit()
+    editor.remove("authToken")
+    // apply() writes to disk in the background, but the in-memory preferences change immediately,
+    // so a read right after sees the token gone.
+    editor.apply()
+}

@@ -1,0 +1,20 @@
+package ch.sysavik.app.network
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * No OkHttpClient is set, so AuthInterceptor never runs and these requests carry no Authorization
+ * or Accept-Language header.
+ */
+object AuthRetrofitInstance {
+    private val retrofit: Retrofit by lazy {
+        Retrofit.Builder()
+            .baseUrl("https://app-backend.example/api/")
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+    val api: ApiService by lazy {
+        retrofit.create(ApiService::class.java)
+    }
+}

@@ -1,0 +1,51 @@
+package ch.sysavik.app.network
+
+import ch.sysavik.app.utils.TokenProvider
+
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object EventRetrofitInstance {
+    /**
+     * Interceptors run in the order added. AuthInterceptor comes first, so the logger sees the
+     * Authorization header it adds, hence the redaction below. Without a tokenProvider, no token
+     * is sent and the device locale is used.
+     */
+    private val okHttpClient by lazy {
+        OkHttpClient.Builder()
+            .connectTimeout(25, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS)
+
+            .addInterceptor(
+                AuthInterceptor(
+                    tokenProvider = { RetrofitInstance.tokenProvider?.token },
+                    languageProvider = {RetrofitInstance.tokenProvider?.language ?: Locale.getDefault().language }
+                ))
+            .addInterceptor(HttpLoggingInterceptor().apply {
+                // BODY logs full request and response bodies, not only headers.
+                level = HttpLoggingInterceptor.Level.BODY
+                // Keep the bearer token out of the logs
+                redactHeader("Authorization")
+            })
+            .build()
+    }
+
+    private val retrofit by lazy {
+        Retrofit.Builder()
+            .baseUrl("https://app-backend.example/api/")
+            .client(okHttpClient)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+
+    val apiService: ApiService by lazy {
+        retrofit.create(ApiService::class.java)
+    }
+}

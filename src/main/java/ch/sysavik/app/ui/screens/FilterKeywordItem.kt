@@ -1,0 +1,41 @@
+package ch.sysavik.app.ui.screens
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.OutlinedTextField
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import ch.sysavik.app.data.model.CircleFilters
+import kotlin.jvm.functions.Function3
+
+/**
+ * Item content binding a full-width text field to the keyword filter.
+ */
+internal class FilterKeywordItem(
+    private val selectedFilters: MutableState<CircleFilters>
+) : Function3<LazyItemScope, Composer, Int, Unit> {
+
+    override fun invoke(
+        `$this$item`: LazyItemScope,
+        `$composer`: Composer,
+        `$changed`: Int
+    ) {
+        // Each keystroke replaces the filters with a copy holding the new keyword; the field shows
+        // only the state value, so typed text appears only through this write.
+        OutlinedTextField(
+            value = this.selectedFilters.value.keyword,
+            onValueChange = { newValue ->
+                val currentValue = this.selectedFilters.value
+                this.selectedFilters.value = currentValue.copy(keyword = newValue)
+            },
+            label = `ComposableSingletons$CircleScreenKt`.INSTANCE.`getLambda_3$app_release`(),
+            modifier = Modifier.fillMaxWidth()
+        )
+        Spacer(modifier = Modifier.height(16.dp))
+    }
+
+}

@@ -1,0 +1,41 @@
+package ch.sysavik.app.ui.screens
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import ch.sysavik.app.R
+import ch.sysavik.app.data.model.CircleFilters
+import kotlin.jvm.functions.Function3
+
+/**
+ * Lazy-list item content that binds the "all circles" switch to showAll in the shared filter
+ * state.
+ */
+internal class FilterSwitchItem(
+    private val selectedFilters: MutableState<CircleFilters>
+) : Function3<LazyItemScope, Composer, Int, Unit> {
+
+    override fun invoke(
+        `$this$item`: LazyItemScope,
+        `$composer`: Composer,
+        `$changed`: Int
+    ) {
+        // Each toggle copies the current filters, so only showAll changes and other fields stay as
+        // set.
+        SwitchFilterRow(
+            label = stringResource(R.string.allCircles),
+            checked = this.selectedFilters.value.showAll,
+            onCheckedChange = { newValue ->
+                val currentValue = this.selectedFilters.value
+                this.selectedFilters.value = currentValue.copy(showAll = newValue)
+            }
+        )
+        Spacer(modifier = Modifier.height(8.dp))
+    }
+
+}

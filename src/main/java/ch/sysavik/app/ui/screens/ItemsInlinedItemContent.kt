@@ -1,0 +1,34 @@
+package ch.sysavik.app.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavHostController
+import ch.sysavik.app.data.model.Event
+import ch.sysavik.app.ui.viewmodel.LanguageViewModel
+
+private class ItemsInlinedItemContent(
+    private val items: List<Event>,
+    private val navController: NavHostController,
+    private val languageViewModel: LanguageViewModel?,
+): @Composable LazyItemScope.(
+    Int,
+) -> Unit {
+    @Composable
+    override operator fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+    ) {
+        // Throws if index is outside items, so the item count must match this list.
+        val event = items[index]
+        // Keying remember on navController and event keeps one click lambda across recompositions,
+        // rebuilt only when either key changes.
+        EventItem(
+            event = event,
+            onItemClick = remember(navController, event) {
+                { GalaxyScreenEventClick(navController, event) }
+            },
+            languageViewModel = languageViewModel,
+        )
+    }
+}
