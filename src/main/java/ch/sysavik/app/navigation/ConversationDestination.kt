@@ -1,5 +1,7 @@
 package ch.sysavik.app.navigation
 
+import androidx.compose.ui.platform.LocalContext
+import androidx.activity.ComponentActivity
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -28,13 +30,13 @@ internal class ConversationDestination(
         if (contextType != null && contextId != null) {
             val viewModelFactory = ConversationViewModelFactory(ServiceLocator.apiService)
             val viewModel: ConversationViewModel = viewModel(factory = viewModelFactory)
-            // Without an explicit owner or key, this resolves against the current
-            // LocalViewModelStoreOwner.
-            val sharedMessagesViewModel: SharedMessagesViewModel = viewModel() // Utilisation du ViewModel partagé
+            // Resolved against the activity, so this is the instance that MainActivity and the
+            // discussions screen share.
+            val sharedMessagesViewModel: SharedMessagesViewModel = viewModel(LocalContext.current as ComponentActivity) // Utilisation du ViewModel partagé
             ConversationScreen(
                 contextType = contextType,
                 contextId = contextId,
-                viewModel = viewModel,
+                conversationViewModel = viewModel,
                 sharedMessagesViewModel = sharedMessagesViewModel, // Passer le ViewModel partagé à ConversationScreen
                 languageViewModel = languageViewModel,
                 navController = navController

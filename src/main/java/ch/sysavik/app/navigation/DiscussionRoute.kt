@@ -33,7 +33,7 @@ class DiscussionRoute(
             navController = navController,
             sharedMessagesViewModel = sharedMessagesViewModel,
             languageViewModel = languageViewModel,
-
+            discussionViewModel = discussionViewModel,
             )
     }
 }

@@ -56,7 +56,7 @@ class EventDetailRedirect(
             // A constant key runs the redirect once while this branch stays composed, not on every
             // recomposition. The text below shows in the meantime.
             LaunchedEffect(true) {
-                redirectToHome(navController)
+                navigateToEvents(navController)
             }
             Text("Redirection en cours...")
         }

@@ -77,72 +77,70 @@ fun NavGraph(
             navArgument("contextType") { type = NavType.StringType },
             navArgument("contextId") { type = NavType.IntType }
         )) {
-            conversationScreen(languageViewModel = languageViewModel, navController = navController)
+            ConversationDestination(languageViewModel, navController)(this, it)
         }
 
         // No arguments are declared, so all three segments, including isAdmin, are read as
         // strings.
         composable("members/{circleId}/{circleName}/{isAdmin}") {
-            membersScreen(languageViewModel = languageViewModel, navController = navController)
+            CircleMembersDestination(languageViewModel, navController)(this, it)
         }
 
         // idCircle must be an integer for this route to match.
         composable("galaxy/{idCircle}", arguments = listOf(
             navArgument("idCircle") { type = NavType.IntType }
         )) {
-            galaxyScreen(languageViewModel = languageViewModel, navController = navController)
+            GalaxyDestination(languageViewModel, navController)(this, it)
         }
 
 
 
         // Placeholder destination that draws nothing.
-        composable("loading_route") {
-
-        }
+        composable("loading_route", content = ComposableSingletonsNavGraphKt.lambda1)
 
         composable("login") {
-            loginScreen(authViewModel, navController, pagerState, languageViewModel)
+            LoginScreenDestination(authViewModel, navController, pagerState, languageViewModel)(this, it)
         }
         composable("home/circles") {
-            circlesScreen(navController, homeViewModel, circleViewModel, ridesViewModel, languageViewModel, tokenProvider, authViewModel)
+            MainScreenFirstPage(navController, homeViewModel, circleViewModel, ridesViewModel, languageViewModel, tokenProvider, authViewModel)(this, it)
         }
         composable("home/events") {
-            eventsScreen(navController, homeViewModel, circleViewModel, ridesViewModel, languageViewModel, tokenProvider, authViewModel)
+            MainScreenSecondPage(navController, homeViewModel, circleViewModel, ridesViewModel, languageViewModel, tokenProvider, authViewModel)(this, it)
         }
         composable("home/rides") {
             MainScreen(navController, homeViewModel, circleViewModel, ridesViewModel, languageViewModel, tokenProvider, 2, authViewModel)
         }
 
         composable("settings"){
-            settingsScreen(navController)
+            SettingsRoute(navController)(this, it)
         }
 
 
         composable("register") {
-            registerScreen(selectedLanguage,navController, languageViewModel)
+            RegisterRoute(selectedLanguage,navController, languageViewModel)(this, it)
         }
         composable("discussions") {
-            discussionsScreen(navController, sharedMessagesViewModel, languageViewModel)
+            DiscussionRoute(navController, sharedMessagesViewModel, languageViewModel)(this, it)
         }
         composable("profile") {
-            profileScreen(navController, languageViewModel, pagerState, scope, context)
+            ProfileRoute(navController, languageViewModel, pagerState, scope, context)(this, it)
         }
         composable("eventDetail/{eventId}", arguments = listOf(
             navArgument("eventId") { type = NavType.StringType }
         )) { backStackEntry ->
-            eventDetailScreen(navController, languageViewModel)
+            with(EventDetailRedirect(navController, languageViewModel)) { EventDetailRedirectContent(backStackEntry) }
         }
         // Paths with only an event id match the route above; this one needs a second segment, and
         // participationId is declared nullable with a null default.
-        composable("eventDetail/{eventId}/{participationId?}", arguments = listOf(
+        composable("eventDetail/{eventId}/{participationId}", arguments = listOf(
             navArgument("eventId") { type = NavType.StringType },
             navArgument("participationId") { type = NavType.StringType; nullable = true; defaultValue = null }
         )){backStackEntry ->
-            eventParticipationScreen(navController, languageViewModel)
+            with(EventDetailContent(navController, languageViewModel)) { EventDetailContent(backStackEntry) }
         }
 
         composable("participate/{eventId}") { backStackEntry ->
-            participateScreen(navController, languageViewModel, selectedLanguage)
+            with(ParticipationContent(navController, languageViewModel, selectedLanguage)) { ParticipationContent(backStackEntry) }
         }
 
         // Route pour la Search Map avec participationId obligatoire
@@ -155,7 +153,7 @@ fun NavGraph(
             )
         ) {
             // All three segments are required; participationId is not nullable here.
-            searchMapScreen(context, authViewModel, navController)
+            with(SearchMapContent(context, authViewModel, navController)) { SearchMapContent(it) }
         }
 
         // All three ids are declared as strings, not integers.
@@ -164,11 +162,11 @@ fun NavGraph(
             navArgument("idPassenger") { type = NavType.StringType },
             navArgument("searchType") { type = NavType.StringType }
         )){
-            rideDetailScreen(apiService, idSelf, navController, languageViewModel)
+            RideDetailDestination(apiService, idSelf, navController, languageViewModel)(this, it)
         }
 
         composable("rideConsult/{idRides}") {
-            rideConsultScreen(tokenProvider, navController)
+            RideConsultDestination(tokenProvider, navController)(this, it)
         }
 
 

@@ -41,7 +41,7 @@ class ParticipationContent(
                 navController = navController,
                 participationViewModel = participationViewModel,
                 languageViewModel = languageViewModel,
-                lang = selectedLanguage.toString()
+                selectedLanguage = selectedLanguage.toString()
             )
         }
     }

@@ -26,7 +26,7 @@ class RegisterRoute(
             onNavigateToLogin = {
                 navController.navigate("login")
             },
-            navigateToLoginAfterVerification = {
+            onRegisterSuccess = {
                 navController.navigate("login") {
                     // Dropping register from the back stack means Back from login after
                     // verification does not reopen the finished registration form.

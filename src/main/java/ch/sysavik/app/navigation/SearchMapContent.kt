@@ -69,9 +69,9 @@ class SearchMapContent(
         SearchMapScreen(
             eventId = eventId,
             participationId = participationId,
-            currentUserId = authViewModel.userId,
+            currentUserId = authViewModel.getUserId(),
             navController = navController,
-            eventDetailViewModel = eventDetailViewModel,
+            eventViewModel = eventDetailViewModel,
             languageViewModel = dashboardLanguageViewModel,
             searchType = searchType
         )

@@ -1,5 +1,6 @@
 package ch.sysavik.app.network
 
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -10,7 +11,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 object AuthRetrofitInstance {
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl("https://app-backend.example/api/")
+            .client(OkHttpClient.Builder()
+                .addInterceptor(AuthInterceptor(tokenProvider = { RetrofitInstance.tokenProvider?.getToken() }))
+                .build())
+            .baseUrl("${apiOrigin("https://app-backend.example")}$API_PATH")
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }

@@ -25,8 +25,8 @@ object EventRetrofitInstance {
 
             .addInterceptor(
                 AuthInterceptor(
-                    tokenProvider = { RetrofitInstance.tokenProvider?.token },
-                    languageProvider = {RetrofitInstance.tokenProvider?.language ?: Locale.getDefault().language }
+                    tokenProvider = { RetrofitInstance.tokenProvider?.getToken() },
+                    languageProvider = {RetrofitInstance.tokenProvider?.getLanguage() ?: Locale.getDefault().language }
                 ))
             .addInterceptor(HttpLoggingInterceptor().apply {
                 // BODY logs full request and response bodies, not only headers.
@@ -39,7 +39,7 @@ object EventRetrofitInstance {
 
     private val retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl("https://app-backend.example/api/")
+            .baseUrl("${apiOrigin("https://app-backend.example")}$API_PATH")
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

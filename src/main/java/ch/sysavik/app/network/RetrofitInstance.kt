@@ -18,7 +18,8 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object RetrofitInstance {
 
-    private var tokenProvider: TokenProvider? = null
+    internal var tokenProvider: TokenProvider? = null
+        private set
 
     // --- INTERCEPTEUR DE LANGUE ---
     val languageInterceptor = Interceptor { chain ->
@@ -54,7 +55,7 @@ object RetrofitInstance {
 
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl("https://app.example/api/") // ✅ barre finale obligatoire
+            .baseUrl("${apiOrigin("https://app.example")}$API_PATH") // ✅ barre finale obligatoire
             .client(okHttpClient) // Ajouter OkHttpClient avec AuthInterceptor
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -1,5 +1,6 @@
 package ch.sysavik.app.utils
 
+import ch.sysavik.app.ui.screens.MapStateSyncListener
 import android.os.Handler
 import android.os.Looper
 import androidx.compose.runtime.Composable
@@ -32,7 +33,8 @@ fun EventMapOSM(
     val mapView = rememberMapViewWithLifecycle()
 
     AndroidView(
-        factory = { mapView },
+        // The listener keeping the map state in sync is added once, when the view is created.
+        factory = { mapView.apply { addMapListener(MapStateSyncListener(mapState, this)) } },
         modifier = modifier,
         update = { view ->
             view.setMultiTouchControls(true)
@@ -128,21 +130,6 @@ fun EventMapOSM(
                 }
             }
 
-            // Persister les changements
-            view.addMapListener(object : org.osmdroid.events.MapListener {
-                override fun onScroll(event: org.osmdroid.events.ScrollEvent): Boolean {
-                    mapState.center = GeoPoint(
-                        view.mapCenter.latitude,
-                        view.mapCenter.longitude
-                    )
-                    return false
-                }
-
-                override fun onZoom(event: org.osmdroid.events.ZoomEvent): Boolean {
-                    mapState.zoom = view.zoomLevelDouble
-                    return false
-                }
-            })
 
 
         }

@@ -1,5 +1,6 @@
 package ch.sysavik.app.utils
 
+import ch.sysavik.app.network.apiOrigin
 import android.text.method.LinkMovementMethod
 import android.util.Log
 import android.widget.TextView
@@ -19,8 +20,8 @@ fun extractFirstImage(html: String): String? {
     return rawUrl?.let {
         when {
             it.startsWith("http://") || it.startsWith("https://") -> it
-            it.startsWith("/") -> "https://app.example".trimEnd('/') + it
-            else -> "https://app.example".trimEnd('/') + "/" + it
+            it.startsWith("/") -> apiOrigin("https://app.example").trimEnd('/') + it
+            else -> apiOrigin("https://app.example").trimEnd('/') + "/" + it
         }
     }.also {
         Log.d("Image", "Final image URL: $it")

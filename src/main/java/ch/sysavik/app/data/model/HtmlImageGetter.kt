@@ -1,5 +1,6 @@
 package ch.sysavik.app.data.model
 
+import ch.sysavik.app.network.apiOrigin
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.ColorFilter
@@ -87,7 +88,7 @@ class HtmlImageGetter(
 private fun String.resolveImageUrl(): String {
     return when {
         startsWith("http://") || startsWith("https://") -> this
-        startsWith("/") -> "https://app.example".trimEnd(*charArrayOf()) + this
-        else -> "https://app.example".trimEnd(*charArrayOf()) + "/" + this
+        startsWith("/") -> apiOrigin("https://app.example").trimEnd(*charArrayOf()) + this
+        else -> apiOrigin("https://app.example").trimEnd(*charArrayOf()) + "/" + this
     }
 }

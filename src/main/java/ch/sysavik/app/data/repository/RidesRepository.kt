@@ -17,12 +17,12 @@ class RidesRepository(
 
         // The dates are sent in their toString() form, and a null date stays null.
         val response = apiService.getRides(
-            state_from = filters.startDate?.toString(),
-            state_to = filters.endDate?.toString(),
+            startDate = filters.startDate?.toString(),
+            endDate = filters.endDate?.toString(),
             role = filters.role,
-            driver_status = filters.driverStatus,
-            passenger_status = filters.passengerStatus,
-            page = offset,
+            driverStatus = filters.driverStatus,
+            passengerStatus = filters.passengerStatus,
+            offset = offset,
             limit = limit
         )
 
@@ -44,12 +44,12 @@ class RidesRepository(
         val bearer = "Bearer ${tokenProvider.getToken()}"
 
         val response = apiService.getRides(
-            state_from = filters.startDate?.toString(),
-            state_to = filters.endDate?.toString(),
+            startDate = filters.startDate?.toString(),
+            endDate = filters.endDate?.toString(),
             role = filters.role,
-            driver_status = filters.driverStatus,
-            passenger_status = filters.passengerStatus,
-            page = offset,
+            driverStatus = filters.driverStatus,
+            passengerStatus = filters.passengerStatus,
+            offset = offset,
             limit = limit
         )
 

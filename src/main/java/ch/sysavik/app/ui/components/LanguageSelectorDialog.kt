@@ -49,7 +49,7 @@ fun LanguageSelectorDialog(
                 // The language is changed before recreate() so the rebuilt activity starts with
                 // it.
                 LanguagePicker(
-                    availableLanguages = languages,
+                    languages = languages,
                     selectedLanguage = currentLanguage,
                     onLanguageSelected = { language ->
                         println("Langue sélectionnée: $language")

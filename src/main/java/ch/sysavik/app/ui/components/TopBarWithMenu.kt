@@ -1,5 +1,8 @@
 package ch.sysavik.app.ui.components
 
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.Icon
 import android.app.Activity
 import android.content.Context
 import android.util.Log
@@ -124,7 +127,6 @@ fun TopBarWithMenu(
                                 DropdownMenuItem(onClick = {
                                     menuExpanded = false
                                     when (destination) {
-                                        is Int -> scope?.launch { pagerState?.animateScrollToPage(destination) }
                                         is String -> navController.navigate(destination)
                                     }
                                 }) {
@@ -137,6 +139,7 @@ fun TopBarWithMenu(
                 modifier = modifier,
                 actions = {
                     IconButton(onClick = { navController.navigate("settings") }) {
+                        Icon(Icons.Default.Settings, contentDescription = stringResource(R.string.settings), tint = Color.White)
                     }
                 },
                 backgroundColor = Color(0xFF6A1B9A)

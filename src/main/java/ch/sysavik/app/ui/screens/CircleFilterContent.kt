@@ -34,7 +34,7 @@ private fun CircleFilterContent(
     ) {
         FilterSection(
             circleTypes = circleTypes.value,
-            onFilterChange = { newFilters ->
+            onApplyFilters = { newFilters ->
                 scope.launch {
                     circleViewModel.updateFilters(newFilters)
                     // Passes newFilters directly so the fetch does not depend on when filtersState
@@ -43,7 +43,7 @@ private fun CircleFilterContent(
                 }
             },
             filters = filtersState.value,
-            circleViewModel = circleViewModel,
+            viewModel = circleViewModel,
         )
     }
 }

@@ -17,9 +17,9 @@ import ch.sysavik.app.data.model.EventFilters
 /**
  * Search radius slider over 0..200; the chosen value is stored truncated to an `Int`.
  */
-private class CircleFilterDistanceSlider(private val selectedFilters: MutableState<EventFilters>) : @Composable LazyItemScope.() -> Unit {
+private class CircleFilterDistanceSlider(private val selectedFilters: MutableState<EventFilters>) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Shows the stored Int distance, not the raw float the slider reports.
         Text(stringResource(R.string.distance_label, selectedFilters.value.distance))
         val value = selectedFilters.value.distance.toFloat()

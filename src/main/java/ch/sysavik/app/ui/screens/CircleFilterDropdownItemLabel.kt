@@ -7,9 +7,9 @@ import ch.sysavik.app.data.model.EventType
 /**
  * Menu item content showing one event type's translated label.
  */
-internal class CircleFilterDropdownItemLabel(private val type: EventType) : @Composable RowScope.() -> Unit {
+internal class CircleFilterDropdownItemLabel(private val type: EventType) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         TranslatedLabel(type.label)
     }
 }

@@ -10,9 +10,9 @@ import ch.sysavik.app.data.model.EventType
 /**
  * Adds one menu item per event type, in list order.
  */
-private class CircleFilterDropdownMenuContent(private val eventTypes: List<EventType>, private val selectedFilters: MutableState<EventFilters>, private val expanded: MutableState<Boolean>) : @Composable ColumnScope.() -> Unit {
+private class CircleFilterDropdownMenuContent(private val eventTypes: List<EventType>, private val selectedFilters: MutableState<EventFilters>, private val expanded: MutableState<Boolean>) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         val types = eventTypes
         for (element in types) {
             val type = element
@@ -23,7 +23,7 @@ private class CircleFilterDropdownMenuContent(private val eventTypes: List<Event
             }
             DropdownMenuItem(
                 onClick = onClick,
-                content = CircleFilterDropdownItemLabel(type),
+                content = { CircleFilterDropdownItemLabel(type)(this) },
             )
         }
     }

@@ -21,13 +21,13 @@ import ch.sysavik.app.data.model.EventFilters
 /**
  * Keyword input field spanning the full width; the Done action hides the software keyboard.
  */
-private class CircleFilterKeywordField(private val keyboardController: SoftwareKeyboardController?, private val selectedFilters: MutableState<EventFilters>) : @Composable LazyItemScope.() -> Unit {
+private class CircleFilterKeywordField(private val keyboardController: SoftwareKeyboardController?, private val selectedFilters: MutableState<EventFilters>) {
     /**
      * Reads and writes the shared filter state, so any other writer of selectedFilters changes
      * what this field shows.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         val text = selectedFilters.value.keyword
         val modifier = Modifier.fillMaxWidth()
         val keyboardOptions = KeyboardOptions.Default.copy(imeAction = ImeAction.Done)

@@ -20,31 +20,31 @@ import ch.sysavik.app.data.model.EventFilters
 internal fun LazyItemScope.CircleFilterSwitchesItem(selectedFilters: MutableState<EventFilters>) {
     // checked reads the shared state on every recomposition, so a row also reflects changes made
     // elsewhere.
-    SwitchCircleFilterRow(
+    SwitchFilterRow(
         label = stringResource(R.string.myEvents),
         checked = selectedFilters.value.myEvents,
-        onCheckedChange = {
+        onValueChange = {
             selectedFilters.value = selectedFilters.value.copy(myEvents = it)
         }
     )
-    SwitchCircleFilterRow(
+    SwitchFilterRow(
         label = stringResource(R.string.participatingEvents),
         checked = selectedFilters.value.participatingEvents,
-        onCheckedChange = {
+        onValueChange = {
             selectedFilters.value = selectedFilters.value.copy(participatingEvents = it)
         }
     )
-    SwitchCircleFilterRow(
+    SwitchFilterRow(
         label = stringResource(R.string.showCanceled),
         checked = selectedFilters.value.showCanceled,
-        onCheckedChange = {
+        onValueChange = {
             selectedFilters.value = selectedFilters.value.copy(showCanceled = it)
         }
     )
-    SwitchCircleFilterRow(
+    SwitchFilterRow(
         label = stringResource(R.string.showPastEvents),
         checked = selectedFilters.value.showPastEvents,
-        onCheckedChange = {
+        onValueChange = {
             selectedFilters.value = selectedFilters.value.copy(showPastEvents = it)
         }
     )

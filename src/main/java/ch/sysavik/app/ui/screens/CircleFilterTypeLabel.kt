@@ -13,9 +13,9 @@ import ch.sysavik.app.data.model.EventType
 /**
  * Shows the selected type's translated label in white, or the "select type" prompt.
  */
-private class CircleFilterTypeLabel(private val selectedFilters: MutableState<EventFilters>, private val eventTypes: List<EventType>) : @Composable RowScope.() -> Unit {
+private class CircleFilterTypeLabel(private val selectedFilters: MutableState<EventFilters>, private val eventTypes: List<EventType>) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         val selectedType = selectedFilters.value.type
         // Label of the selected event type, or the "select type" prompt when none matches
         val text = if (selectedType != null) {

@@ -144,12 +144,12 @@ fun CircleScreen(
 
         // Container that includes header, main content, and footer
         ScreenContainer(
-            selectedLanguage = languageViewModel,
+            languageViewModel = languageViewModel,
             navController = navController,
             pagerState = pagerState,
-            coroutineScope = scope,
-            headerTitle = stringResource(R.string.circles),
-            topBar = false
+            scope = scope,
+            topBarTitle = stringResource(R.string.circles),
+            showTopBar = false
         ) {
 
             // Add filter section above the circle list

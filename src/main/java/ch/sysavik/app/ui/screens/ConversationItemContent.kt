@@ -21,10 +21,10 @@ internal class ConversationItemContent(
     private val sharedViewModel: SharedMessagesViewModel,
     private val contextType: String,
     private val contextId: Int,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be below items.size; any other index throws.
         val message = items[index]
         // Remembered per key set so the lambda keeps its identity across recompositions. The

@@ -1,5 +1,6 @@
 package ch.sysavik.app.ui.screens
 
+import ch.sysavik.app.network.apiOrigin
 import android.net.Uri
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -199,23 +200,9 @@ fun ConversationScreen(
                         // the latest message.
                         val reversedMessages = messages.reversed()
 
-                        items(reversedMessages) { message ->
-                            val context = LocalContext.current
-                            Column {
-                                MessageItem(
-                                    message = message,
-                                    onToggleRead = { messageId ->
-                                        conversationViewModel.toggleMessageReadStatus(
-                                            messageId,
-                                            contextType,
-                                            contextId
-                                        )
-                                    },
-                                    onDeleteMessage = { messageId ->
-                                        conversationViewModel.deleteMessage(messageId = messageId, context = context, contextId = contextId, contextType = contextType)
-                                    }
-                                )
-                            }
+                        // Keyed by message id, so a new message does not reuse another's slot.
+                        items(reversedMessages.size, key = { reversedMessages[it].id }) { index ->
+                            ConversationItemContent(reversedMessages, conversationViewModel, sharedMessagesViewModel, contextType, contextId)(this, index)
                         }
                     }
                 }
@@ -345,7 +332,7 @@ fun MessageItem(
     onDeleteMessage: (Int) -> Unit
 ) {
     // Own messages are right-aligned on a green card; others are left-aligned on white.
-    val isFromCurrentUser = message.isFromCurrentUser()
+    val isFromCurrentUser = message.isFromCurrentUser
     val background = if (isFromCurrentUser) Color(0xFFE1FFC7) else Color.White
     val alignment = if (isFromCurrentUser) Arrangement.End else Arrangement.Start
 
@@ -369,7 +356,7 @@ fun MessageItem(
                 horizontalAlignment = Alignment.Start
             ) {
                 HtmlTextWithImages(
-                    htmlText = message.text,
+                    html = message.text,
                     modifier = Modifier.fillMaxWidth()
                 )
                 // Zeitstempel & Lesezeichen
@@ -398,19 +385,7 @@ fun MessageItem(
                         Spacer(modifier = Modifier.width(8.dp))
 
                         IconButton(onClick = { onToggleRead(message.id) }) {
-                            Icon(
-                                imageVector = if (message.isStarred) {
-                                    if (message.isRead == true) Icons.Default.Star else Icons.Default.StarOutline
-                                } else {
-                                    if (message.isRead == true) Icons.Default.BookmarkAdded else Icons.Default.BookmarkAdd
-                                },
-                                contentDescription = when {
-                                    message.isStarred && message.isRead == true -> "starred and read"
-                                    message.isStarred -> "starred not read"
-                                    message.isRead == true -> "read"
-                                    else -> "not read"
-                                }
-                            )
+                            MessageItemReadIcon(message)()
                         }
                     }
                 }
@@ -551,7 +526,7 @@ fun MessageItemWithZoom(
     onToggleRead: (Int) -> Unit,
     onDeleteMessage: (Int) -> Unit
 ) {
-    val isFromCurrentUser = message.isFromCurrentUser()
+    val isFromCurrentUser = message.isFromCurrentUser
     val background = if (isFromCurrentUser) Color(0xFFE1FFC7) else Color.White
     val alignment = if (isFromCurrentUser) Arrangement.End else Arrangement.Start
 
@@ -584,13 +559,13 @@ fun MessageItemWithZoom(
                     when (part) {
                         is HtmlPart.TextPart -> {
                             HtmlTextWithImages(
-                                htmlText = part.text,
+                                html = part.text,
                                 modifier = Modifier.fillMaxWidth()
                             )
                         }
                         is HtmlPart.ImagePart -> {
                             // Relative Bildpfade auf den Server beziehen
-                            val url = if (part.url.startsWith("http")) part.url else "https://media-host.example${part.url}"
+                            val url = if (part.url.startsWith("http")) part.url else "${apiOrigin("https://media-host.example")}${part.url}"
                             // An absolute URL is used as is. Anything not starting with "http"
                             // (which also covers "https") is appended to the fixed host, e.g.
                             // "/uploads/a.png" becomes the host followed by "/uploads/a.png".
@@ -646,19 +621,7 @@ fun MessageItemWithZoom(
                     } else {
                         Spacer(modifier = Modifier.width(8.dp))
                         IconButton(onClick = { onToggleRead(message.id) }) {
-                            Icon(
-                                imageVector = if (message.isStarred) {
-                                    if (message.isRead == true) Icons.Default.Star else Icons.Default.StarOutline
-                                } else {
-                                    if (message.isRead == true) Icons.Default.BookmarkAdded else Icons.Default.BookmarkAdd
-                                },
-                                contentDescription = when {
-                                    message.isStarred && message.isRead == true -> "starred and read"
-                                    message.isStarred -> "starred not read"
-                                    message.isRead == true -> "read"
-                                    else -> "not read"
-                                }
-                            )
+                            ZoomMessageReadIcon(message)()
                         }
                     }
                 }

@@ -20,13 +20,13 @@ internal fun LazyItemScope.DateFilterItems(
             // role and the other date are kept and the state change triggers recomposition.
             DatePickerField(
                 label = stringResource(R.string.start_date),
-                selectedDate = selectedFilters.value.startDate,
+                date = selectedFilters.value.startDate,
                 onDateSelected = { selectedFilters.value = selectedFilters.value.copy(startDate = it) },
             )
             Spacer(modifier = Modifier.height(8.dp))
             DatePickerField(
                 label = stringResource(R.string.end_date),
-                selectedDate = selectedFilters.value.endDate,
+                date = selectedFilters.value.endDate,
                 onDateSelected = { selectedFilters.value = selectedFilters.value.copy(endDate = it) },
             )
             // This trailing gap matches the one after the role item.

@@ -6,7 +6,7 @@ import ch.sysavik.app.data.model.Event
 /**
  * Returns a lambda. Navigation to "eventDetail/<id>" happens only when the lambda is invoked.
  */
-private fun EventDetailNavigation(
+internal fun EventDetailNavigation(
     navController: NavHostController,
     event: Event
 ) = { navController.navigate("eventDetail/${event.id}") }

@@ -1,11 +1,14 @@
 package ch.sysavik.app.ui.screens
 
+import androidx.compose.material.Text
+import ch.sysavik.app.R
+import androidx.compose.ui.res.stringResource
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.OutlinedTextField
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -17,13 +20,10 @@ import kotlin.jvm.functions.Function3
  */
 internal class FilterKeywordItem(
     private val selectedFilters: MutableState<CircleFilters>
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) {
 
-    override fun invoke(
-        `$this$item`: LazyItemScope,
-        `$composer`: Composer,
-        `$changed`: Int
-    ) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
         // Each keystroke replaces the filters with a copy holding the new keyword; the field shows
         // only the state value, so typed text appears only through this write.
         OutlinedTextField(
@@ -32,7 +32,7 @@ internal class FilterKeywordItem(
                 val currentValue = this.selectedFilters.value
                 this.selectedFilters.value = currentValue.copy(keyword = newValue)
             },
-            label = `ComposableSingletons$CircleScreenKt`.INSTANCE.`getLambda_3$app_release`(),
+            label = { Text(stringResource(R.string.keyword)) },
             modifier = Modifier.fillMaxWidth()
         )
         Spacer(modifier = Modifier.height(16.dp))

@@ -1,9 +1,10 @@
 package ch.sysavik.app.ui.screens
 
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -18,19 +19,16 @@ import kotlin.jvm.functions.Function3
  */
 internal class FilterSwitchItem(
     private val selectedFilters: MutableState<CircleFilters>
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) {
 
-    override fun invoke(
-        `$this$item`: LazyItemScope,
-        `$composer`: Composer,
-        `$changed`: Int
-    ) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
         // Each toggle copies the current filters, so only showAll changes and other fields stay as
         // set.
         SwitchFilterRow(
             label = stringResource(R.string.allCircles),
             checked = this.selectedFilters.value.showAll,
-            onCheckedChange = { newValue ->
+            onValueChange = { newValue ->
                 val currentValue = this.selectedFilters.value
                 this.selectedFilters.value = currentValue.copy(showAll = newValue)
             }

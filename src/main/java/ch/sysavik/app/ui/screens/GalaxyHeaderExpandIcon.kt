@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun GalaxyHeaderExpandIcon(
+internal fun GalaxyHeaderExpandIcon(
     expanded: MutableState<Boolean>
 ) {
     // Reads the state only; the caller toggles it. The icon is decorative, so there is no content

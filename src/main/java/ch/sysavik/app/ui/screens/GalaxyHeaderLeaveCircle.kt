@@ -3,7 +3,7 @@ package ch.sysavik.app.ui.screens
 import androidx.compose.runtime.MutableState
 import ch.sysavik.app.ui.viewmodel.GalaxyViewModel
 
-private suspend fun GalaxyHeaderLeaveCircle(
+internal suspend fun GalaxyHeaderLeaveCircle(
     galaxyViewModel: GalaxyViewModel,
     isSubmitting: MutableState<Boolean>
 ) {

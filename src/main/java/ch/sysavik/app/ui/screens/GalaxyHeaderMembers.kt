@@ -17,7 +17,7 @@ import ch.sysavik.app.R
 import ch.sysavik.app.data.model.Circle
 
 @Composable
-private fun RowScope.GalaxyHeaderMembers(
+internal fun RowScope.GalaxyHeaderMembers(
     circle: Circle
 ) {
     // Decorative icon with no content description; the count text beside it carries the meaning.

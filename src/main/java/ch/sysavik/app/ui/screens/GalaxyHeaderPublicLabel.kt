@@ -8,7 +8,7 @@ import ch.sysavik.app.R
 import ch.sysavik.app.data.model.Circle
 
 @Composable
-private fun RowScope.GalaxyHeaderPublicLabel(
+internal fun RowScope.GalaxyHeaderPublicLabel(
     circle: Circle
 ) {
     // Any circle not marked public is shown as private.

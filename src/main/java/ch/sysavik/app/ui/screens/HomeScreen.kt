@@ -1,5 +1,6 @@
 package ch.sysavik.app.ui.screens
 
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.animation.animateContentSize
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -116,17 +117,17 @@ fun HomeScreen(
     }
     LaunchedEffect(listState) {
         // Emits only when the last visible index changes, so a page request fires once per new
-        // index. An empty list reports index 0, which never equals size - 1 (that is -1), so an
-        // empty result never requests a next page.
+        // index. The list ends with a footer and a loader item, so the last event or anything
+        // after it counts.
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }
             .collect { lastVisibleIndex ->
                 val currentState = uiState
-                // Loads more only once the final loaded item is visible and no load is running.
+                // Loads more once the final loaded item is visible and no load is running.
                 // This keeps repeated scroll emissions from queuing duplicate page requests.
                 if (currentState is UIState.Success &&
-                    lastVisibleIndex == currentState.data.size - 1 &&
+                    lastVisibleIndex >= currentState.data.size - 1 &&
                     !isLoadingNewEvents) {
-                    homeViewModel.loadNextPage()
+                    homeViewModel.fetchMoreEvents()
                 }
             }
 
@@ -153,7 +154,7 @@ fun HomeScreen(
         ) {
             TopBarWithMenu(stringResource(R.string.events), locale, navController)
             ScreenContainer(languageViewModel, navController, null, pagerState, coroutineScope, stringResource(R.string.events), false) {
-                HomeScreenContent(listState, uiState, homeViewModel, filters, navController, languageViewModel, isLoadingNewEvents, coroutineScope, eventTypes)
+                HomeScreenColumnContent(this, listState, rememberUpdatedState(uiState), homeViewModel, rememberUpdatedState(filters), navController, languageViewModel, rememberUpdatedState(isLoadingNewEvents), coroutineScope, rememberUpdatedState(eventTypes))
             }
         }
     }
@@ -296,10 +297,10 @@ fun FilterSection(
     var isFilterExpanded by remember { mutableStateOf(false) }
     // The draft is seeded from filters once and is not reset when filters changes later.
     // hasChanges still compares against the current filters.
-    var draftFilters by remember { mutableStateOf(filters) }
+    val draftState = remember { mutableStateOf(filters) }
+    var draftFilters by draftState
     val scrollState = rememberLazyListState()
     val keyboardController = LocalSoftwareKeyboardController.current
-    val languageViewModel: LanguageViewModel = viewModel()
 
 
 
@@ -357,19 +358,19 @@ fun FilterSection(
                     state = scrollState)
                 {
                     item {
-                        HomeScreenFilterItem1(keyboardController,draftFilters)
+                        HomeScreenFilterItem1(keyboardController,draftState)
                     }
                     item {
-                        HomeScreenFilterItem2(draftFilters)
+                        HomeScreenFilterItem2(draftState)
                     }
                     item {
-                        HomeScreenFilterItem3(draftFilters,eventTypes)
+                        HomeScreenFilterItem3(draftState,eventTypes)
                     }
                     item {
-                        HomeScreenFilterItem4(draftFilters)
+                        HomeScreenFilterItem4(draftState)
                     }
                     item {
-                        HomeScreenFilterItem5(languageViewModel, draftFilters)
+                        HomeScreenFilterItem5(languageViewModel, draftState)
                     }
                     // Two trailing spacers add to totalItemsCount, which the isAtEnd check relies
                     // on.
@@ -425,6 +426,7 @@ fun FilterSection(
                             modifier = Modifier.fillMaxWidth()
 
                         ) {
+                            Text(stringResource(R.string.applyFilters))
                         }
                     }
                 }

@@ -39,7 +39,7 @@ internal fun HomeScreenColumnContent(
     // The card is placed before the LazyColumn, outside it, so it stays fixed while the list
     // scrolls.
     Card(modifier = Modifier.fillMaxWidth().padding(8.dp)) {
-        HomeCardContent(coroutineScope, homeViewModel, languageViewModel, eventTypes, filters)
+        HomeScreenFilterColumn(coroutineScope, homeViewModel, languageViewModel, eventTypes, filters)
     }
 
     // weight is only available inside ColumnScope, so the list is built within it; weight(1f)
@@ -62,7 +62,7 @@ internal fun HomeScreenColumnContent(
                 }
                 is UIState.Error -> {
                     item {
-                        ErrorItemContent(homeViewModel, filters, uiState)
+                        HomeScreenErrorItem(homeViewModel, filters, uiState)
                     }
                 }
                 is UIState.Success -> {
@@ -78,7 +78,7 @@ internal fun HomeScreenColumnContent(
                             // Keyed on navController and event, so the same click action is reused
                             // across recompositions and rebuilt only when either changes.
                             val onClick = remember(navController, event) {
-                                EventClickAction(navController, event)
+                                EventDetailNavigation(navController, event)
                             }
                             EventItem(
                                 event = event,
@@ -92,7 +92,7 @@ internal fun HomeScreenColumnContent(
                             FooterItemContent()
                         }
                         item {
-                            FooterLoadingIndicator(isLoading) // Show loading indicator
+                            HomeScreenLoadingItem(isLoading) // Show loading indicator
                         }
                     }
                 }

@@ -25,7 +25,7 @@ import ch.sysavik.app.ui.viewmodel.HomeViewModel
  * The LazyItemScope receiver means this can only be called inside a lazy list item.
  */
 @Composable
-private fun LazyItemScope.HomeScreenErrorItem(
+internal fun LazyItemScope.HomeScreenErrorItem(
     homeViewModel: HomeViewModel,
     filters: State<EventFilters>,
     uiState: State<UIState<List<Event>>>

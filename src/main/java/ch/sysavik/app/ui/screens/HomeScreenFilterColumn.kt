@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * Displays the filter section for the Home screen and updates events when filters change.
  */
 @Composable
-private fun HomeScreenFilterColumn(
+internal fun HomeScreenFilterColumn(
     coroutineScope: CoroutineScope,
     homeViewModel: HomeViewModel,
     languageViewModel: LanguageViewModel,
@@ -35,16 +35,13 @@ private fun HomeScreenFilterColumn(
         // not cancelled here.
         FilterSection(
             eventTypes = eventTypes.value,
-            onFiltersChanged = { updatedFilters ->
+            onApplyFilters = { updatedFilters ->
                 coroutineScope.launch {
-                    // Store the filters before fetching. The fetch is given updatedFilters
-                    // directly rather than filters.value, so the request does not depend on when
-                    // the stored state catches up.
-                    homeViewModel.setFilters(updatedFilters)
-                    homeViewModel.fetchEvents(updatedFilters)
+                    // Store the filters; HomeScreen fetches the first page again when they change.
+                    homeViewModel.updateFilters(updatedFilters)
                 }
             },
-            currentFilters = filters.value,
+            filters = filters.value,
             languageViewModel = languageViewModel
         )
     }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.HomeScreenLoadingItem(
+internal fun LazyItemScope.HomeScreenLoadingItem(
     isLoading: State<Boolean>
 ) {
     // Emits nothing when not loading, so the item takes no space. Reading isLoading.value here

@@ -1,5 +1,6 @@
 package ch.sysavik.app.ui.screens
 
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -7,15 +8,13 @@ import androidx.navigation.NavHostController
 import ch.sysavik.app.data.model.Event
 import ch.sysavik.app.ui.viewmodel.LanguageViewModel
 
-private class ItemsInlinedItemContent(
+internal class ItemsInlinedItemContent(
     private val items: List<Event>,
     private val navController: NavHostController,
     private val languageViewModel: LanguageViewModel?,
-): @Composable LazyItemScope.(
-    Int,
-) -> Unit {
+) {
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -25,10 +24,10 @@ private class ItemsInlinedItemContent(
         // rebuilt only when either key changes.
         EventItem(
             event = event,
-            onItemClick = remember(navController, event) {
-                { GalaxyScreenEventClick(navController, event) }
+            onClick = remember(navController, event) {
+                EventDetailNavigation(navController, event)
             },
-            languageViewModel = languageViewModel,
+            languageViewModel = languageViewModel ?: viewModel(),
         )
     }
 }

@@ -46,7 +46,7 @@ fun LazyItemScope.LanguageFilterItem(
 
         Button(
             onClick = { expanded = true },
-        ) { LanguageButtonLabel(selectedLanguageLabel) }
+        ) { DisplayLangLabel(selectedLanguageLabel) }
 
         DropdownMenu(
             expanded = expanded,

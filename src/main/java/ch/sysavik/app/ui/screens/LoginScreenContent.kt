@@ -1,5 +1,7 @@
 package ch.sysavik.app.ui.screens
 
+import ch.sysavik.app.network.removeQuotes
+import ch.sysavik.app.network.APIBlaBlaCoroutines
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -55,10 +57,10 @@ class LoginScreenContent(
     private val apiKey: String,
     private val siteUrl: String,
     private val baseUrl: String
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
 
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Spacer(modifier = Modifier.height(20.dp))
         Text(
             text = stringResource(R.string.welcome),
@@ -168,10 +170,9 @@ class LoginScreenContent(
                                 // This replaces the provider's token from the first call with the
                                 // connect response.
                                 tokenProvider.setAccessToken(token!!)
-                                // onLoginSuccess receives the quote-stripped token from the first
-                                // call, not the connect response, and is never called when that
-                                // first call returned null.
-                                loginToken?.let(onLoginSuccess)
+                                // onLoginSuccess receives the quote-stripped connect response: the
+                                // user's own token.
+                                removeQuotes(token)?.let(onLoginSuccess)
                             } else {
                                 Toast.makeText(context, connectionFailedMessage, Toast.LENGTH_SHORT).show()
                             }

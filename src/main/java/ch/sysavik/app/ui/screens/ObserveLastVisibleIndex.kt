@@ -8,7 +8,7 @@ import ch.sysavik.app.data.model.RidesFilters
 import ch.sysavik.app.ui.viewmodel.RidesViewModel
 import data.model.Ride
 
-private suspend fun observeLastVisibleIndex(
+internal suspend fun observeLastVisibleIndex(
     listState: LazyListState,
     rides: List<Ride>,
     ridesViewModel: RidesViewModel,

@@ -34,7 +34,7 @@ fun LazyItemScope.ParticipantItemContent(
     // (consult), otherwise a button that opens ride details.
     ParticipantCard(
         participant = participant,
-        buttonActions = {
+        content = {
             if (isYourSelf) {
                 BlablaButton(
                     onClick = {},

@@ -75,7 +75,7 @@ fun ParticipationScreen(
         val errorCode = state.errorCode
         if (errorCode != null) {
             Text(
-                text = when (val code = errorCode) {
+                text = when (val code: ErrorCode = errorCode) {
                     is ErrorCode.API_ERROR -> stringResource(R.string.api_error_with_code, code.httpCode)
                     ErrorCode.EVENT_NOT_FOUND -> stringResource(R.string.event_not_found)
                     ErrorCode.NETWORK_ERROR -> stringResource(R.string.network_error)
@@ -115,7 +115,7 @@ fun ParticipationScreen(
         val meetDateTimeState = remember {
             mutableStateOf(
                 viewModel.meetDateTime
-                    ?: event?.let { getStartDateTime(it) }
+                    ?: event?.getStartDateTime()
                     ?: java.time.LocalDateTime.now()
             )
         }
@@ -125,8 +125,8 @@ fun ParticipationScreen(
         val returnDateTimeState = remember {
             mutableStateOf(
                 viewModel.returnDateTime
-                    ?: event?.let{ getEndDateTime(it)}
-                    ?: event?.let {getStartDateTime(it)}
+                    ?: event?.getEndDateTime()
+                    ?: event?.getStartDateTime()
                     ?: java.time.LocalDateTime.now()
             )
         }
@@ -152,19 +152,19 @@ fun ParticipationScreen(
 
            TopBarWithMenu(
                 title = "Participation",
-                locale = java.util.Locale(selectedLanguage),
+                selectedLanguage = java.util.Locale(selectedLanguage),
                 navController = navController as NavHostController
             )
 
                 LazyColumn(
                     modifier = Modifier.fillMaxSize().padding(top = 16.dp).imePadding(),
                     contentPadding = PaddingValues(
-                        start = FormDimens.horizontalPadding,
-                        top = FormDimens.topContentPadding,    // protège contre la TopAppBar/sous-titre
-                        end = FormDimens.horizontalPadding,
-                        bottom = FormDimens.bottomContentPadding   // protège contre le bouton/NavBar
+                        start = FormDimens.HorizontalPadding,
+                        top = FormDimens.TopContentPadding,    // protège contre la TopAppBar/sous-titre
+                        end = FormDimens.HorizontalPadding,
+                        bottom = FormDimens.BottomContentPadding   // protège contre le bouton/NavBar
                     ),
-                    verticalArrangement = Arrangement.spacedBy(FormDimens.fieldVerticalSpacing)
+                    verticalArrangement = Arrangement.spacedBy(FormDimens.FieldVerticalSpacing)
                 ) {
                 //**********************************EVENT**************************************
                 item {
@@ -175,10 +175,10 @@ fun ParticipationScreen(
 
                     if (event != null) {
 
-                        Text(text = "Début : ${getStartDateTime(event).format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm"))}",color = Color.White)
+                        Text(text = "Début : ${event.getStartDateTime().format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm"))}",color = Color.White)
                         // The end time is optional; when getEndDateTime returns null, the text
                         // "Non précisée" is shown instead.
-                        Text(text = "Fin : ${getEndDateTime(event)?.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")) ?: "Non précisée"}",color = Color.White)
+                        Text(text = "Fin : ${event.getEndDateTime()?.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")) ?: "Non précisée"}",color = Color.White)
                     }
                   }
 
@@ -191,7 +191,7 @@ fun ParticipationScreen(
                         ParticipationType.entries.forEach { type ->
                             val selected = viewModel.driver == type.value
                             Button(
-                                onClick = { viewModel.setDriver(type.value) },
+                                onClick = { viewModel.driver = type.value },
                                 colors = ButtonDefaults.buttonColors(
                                     backgroundColor = if (selected) MaterialTheme.colors.primary else Color.LightGray
                                 )
@@ -208,9 +208,9 @@ fun ParticipationScreen(
                     item { BlablaOutlinedTextField(
                         value = viewModel.nbPlaces.toString(),
                         onValueChange = {
-                            viewModel.setNbPlaces(
+                            viewModel.nbPlaces =
                                 it.toIntOrNull()?.coerceIn(0, 99) ?: 0
-                            )
+                            
                         },
                         label = stringResource(R.string.nb_places),
                         modifier = Modifier.fillMaxWidth(),
@@ -220,19 +220,19 @@ fun ParticipationScreen(
 
                 // Lieu de rencontre avec autocomplétion
                 item { AutoCompleteAddressField(
-                    label = viewModel.address,
-                    onAddressSelected = { viewModel.setAddress(it) },
-                    onValueChange = {viewModel.setAddress(it)}
+                    value = viewModel.address,
+                    onAddressSelected = { viewModel.address = it },
+                    onValueChange = {viewModel.address = it}
                 ) }
 
                 //CHAMPS HEURE DE DEPART ET RETOUR
                 item {                //DateTimePickerField pour les champs Heure Départ et Heure Retour
                     DateTimePickerField(
                         label = stringResource(R.string.departureTime),
-                        dateTime = meetDateTimeState.value,
+                        time = meetDateTimeState.value,
                         onDateTimeSelected = { newValue ->
                             meetDateTimeState.value = newValue
-                            viewModel.setMeetDateTime(newValue)// enregistre la réponse utilisateur
+                            viewModel.meetDateTime = newValue// enregistre la réponse utilisateur
 
                         },
                         colors = TextFieldDefaults
@@ -249,11 +249,11 @@ fun ParticipationScreen(
                 item {
                     DateTimePickerField(
                         label = stringResource(R.string.desiredReturnTime),
-                        dateTime = returnDateTimeState.value,
+                        time = returnDateTimeState.value,
                         onDateTimeSelected = { newValue ->
                             returnDateTimeState.value = newValue
 
-                            viewModel.setReturnDateTime(newValue) },
+                            viewModel.returnDateTime = newValue },
                         colors = TextFieldDefaults
                             .outlinedTextFieldColors(
                             textColor = Color.White,

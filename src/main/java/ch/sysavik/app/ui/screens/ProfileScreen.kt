@@ -1,5 +1,6 @@
 package ch.sysavik.app.ui.screens
 
+import ch.sysavik.app.ui.components.BlablaButton
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -88,7 +89,7 @@ fun ProfileScreen(
         // Barre superieure
             TopBarWithMenu(
                 title = stringResource(R.string.profile),
-                locale = locale,
+                selectedLanguage = locale,
                 navController = navController
             )
         // Conteneur principal de l'ecran
@@ -177,6 +178,10 @@ fun ProfileScreen(
                                     confirmPassword,
                                     address
                                 )
+                            }
+                            // Bloc de déconnexion
+                            item {
+                                BlablaButton(onClick = onLogout, text = stringResource(R.string.logout))
                             }
                         })
                 }

@@ -1,5 +1,8 @@
 package ch.sysavik.app.ui.screens
 
+import ch.sysavik.app.ui.components.LanguageSelectorDialog
+import ch.sysavik.app.network.API_PATH
+import ch.sysavik.app.network.apiOrigin
 import android.content.Context
 import android.util.Log
 import androidx.compose.foundation.Image
@@ -109,7 +112,7 @@ fun registerUser(
     }.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
 
     val request = Request.Builder()
-        .url("https://api.example/api/register")
+        .url("${apiOrigin("https://api.example")}${API_PATH}register")
         .post(requestBody)
         .build()
 
@@ -200,6 +203,14 @@ fun RegisterScreen(
         languageViewModel.initialize(context)
     }
 
+    if (showDialog) {
+        LanguageSelectorDialog(
+            onDismiss = { languageViewModel.dismissLanguageDialog() },
+            languageViewModel = languageViewModel,
+            onLanguageSelected = { languageViewModel.dismissLanguageDialog() }
+        )
+    }
+
     // Convertit une clé d'erreur en message localisé
     fun handleError(context: Context, errorMessage: MutableState<String>, errorKey: String) {
         // Any other key, including "unknown_error", maps to R.string.unexpected_error.
@@ -236,7 +247,7 @@ fun RegisterScreen(
         )
 
         TopBarWithMenu(
-            pageTitle = stringResource(R.string.sinscrire),
+            title = stringResource(R.string.sinscrire),
             selectedLanguage = selectedLanguage,
             navController
         )
@@ -279,7 +290,7 @@ fun RegisterScreen(
             Spacer(modifier = Modifier.height(10.dp))
 
             LinearProgressIndicator(
-                progress = passwordStrength.value / 4f,
+                progress = passwordStrength.value / 5f,
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(8.dp),
@@ -357,7 +368,7 @@ fun RegisterScreen(
 
                 // Bouton ou lien pour naviguer vers l'écran de connexion
                 TextButton(onClick = {onNavigateToLogin()},
-                    content = {Text("Déjà un compte ? Se connecter")}
+                    content = ComposableSingletonsRegisterScreen.lambda1
                 )
 
 

@@ -42,15 +42,15 @@ fun LazyItemScope.RideConsultDecisionItem(
     driverPseudo: String,
     context: Context,
     driverStatusText: String,
-    driverStatusColor: Long,
+    driverStatusColor: Color,
     passenger: ParticipationDto?,
     title: String,
     navController: NavHostController,
-    rideDelegate: State<RideDetailResponse>,
+    rideDelegate: State<RideDetailResponse?>,
     unreadCountForRide: Int,
     passengerPseudo: String,
     passengerStatusText: String,
-    passengerStatusColor: Long,
+    passengerStatusColor: Color,
     viewModel: RideConsultViewModel,
     idParticipationSelf: Int,
     idParticipationOther: Int
@@ -182,8 +182,8 @@ fun LazyItemScope.RideConsultDecisionItem(
                 onClick = {
                     viewModel.respondToRide(
                         status = "accepted",
-                        myParticipationId = idParticipationSelf.toString(),
-                        otherId = idParticipationOther.toString(),
+                        idParticipationSelf = idParticipationSelf.toString(),
+                        idParticipationOther = idParticipationOther.toString(),
                         onSuccess = {
                             viewModel.loadRideDetails()
                             Toast.makeText(context, context.getString(R.string.rideUpdated), Toast.LENGTH_SHORT).show()
@@ -206,8 +206,8 @@ fun LazyItemScope.RideConsultDecisionItem(
                 onClick = {
                     viewModel.respondToRide(
                         status = "rejected",
-                        myParticipationId = idParticipationSelf.toString(),
-                        otherId = idParticipationOther.toString(),
+                        idParticipationSelf = idParticipationSelf.toString(),
+                        idParticipationOther = idParticipationOther.toString(),
                         onSuccess = {
                             viewModel.loadRideDetails()
                             Toast.makeText(context, context.getString(R.string.rideUpdated), Toast.LENGTH_SHORT).show()
@@ -232,8 +232,8 @@ fun LazyItemScope.RideConsultDecisionItem(
                 onClick = {
                     viewModel.respondToRide(
                         status = newStatus,
-                        myParticipationId = idParticipationSelf.toString(),
-                        otherId = idParticipationOther.toString(),
+                        idParticipationSelf = idParticipationSelf.toString(),
+                        idParticipationOther = idParticipationOther.toString(),
                         onSuccess = {
                             viewModel.loadRideDetails()
                             Toast.makeText(context, context.getString(R.string.rideUpdated), Toast.LENGTH_SHORT).show()

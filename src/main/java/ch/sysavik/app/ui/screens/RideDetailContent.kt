@@ -81,12 +81,12 @@ internal fun RideDetailContent(
             // drawn while driver and driverPseudo are null. The emoji is added here rather than in
             // the string resource, so every locale gets it.
             RideParticipantCard(
-                title = "🚗 " + stringResource(R.string.driver_label),
-                participant = driver,
-                pseudo = driverPseudo,
+                label = "🚗 " + stringResource(R.string.driver_label),
+                participation = driver,
+                value = driverPseudo,
                 context = context,
                 isDriver = true,
-                statusText = driverStatusText,
+                statusText = driverStatusText ?: "",
                 statusColor = driverStatusColor,
             )
             // The spacer sits inside the driver branch, so no extra 12dp gap is left when there is
@@ -99,12 +99,12 @@ internal fun RideDetailContent(
             // With no passenger, nothing follows the divider and the driver card. No spacer comes
             // after this card because it is always the last item.
             RideParticipantCard(
-                title = "🧍 " + stringResource(R.string.passenger_label),
-                participant = passenger,
-                pseudo = passengerPseudo,
+                label = "🧍 " + stringResource(R.string.passenger_label),
+                participation = passenger,
+                value = passengerPseudo,
                 context = context,
                 isDriver = false,
-                statusText = passengerStatusText,
+                statusText = passengerStatusText ?: "",
                 statusColor = passengerStatusColor,
             )
         }

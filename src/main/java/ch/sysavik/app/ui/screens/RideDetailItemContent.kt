@@ -1,5 +1,6 @@
 package ch.sysavik.app.ui.screens
 
+import androidx.compose.ui.graphics.Color
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
@@ -45,15 +46,15 @@ import java.util.Locale
     event: RideEventDto,
     userRecap: String,
     ride: RideDetailResponse,
-    driver: ParticipationDto,
+    driver: ParticipationDto?,
     driverPseudo: String,
     context: Context,
     driverStatusText: String,
-    driverStatusColor: Long,
-    passenger: ParticipationDto,
-    passengerPseudo: String,
+    driverStatusColor: Color,
+    passenger: ParticipationDto?,
+    passengerPseudo: String?,
     passengerStatusText: String,
-    passengerStatusColor: Long,
+    passengerStatusColor: Color,
     nbPlaces: MutableState<String>,
     commentaire: MutableState<String>,
     selectedLanguage: State<Locale>,
@@ -87,7 +88,7 @@ import java.util.Locale
         }
     }
     Card(modifier = Modifier.fillMaxWidth().padding(8.dp, 0.dp, 8.dp, 0.dp), shape = RoundedCornerShape(12.dp), elevation = 4.dp) {
-        RideDetailCardContent(
+        RideDetailContent(
             title, event, userRecap, ride, driver, driverPseudo, context, driverStatusText,
             driverStatusColor, passenger, passengerPseudo, passengerStatusText, passengerStatusColor
         )

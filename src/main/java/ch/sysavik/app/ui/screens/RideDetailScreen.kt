@@ -9,8 +9,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
-import androidx.compose.foundation.layout.calculateBottomPadding
-import androidx.compose.foundation.layout.calculateTopPadding
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -130,31 +128,6 @@ fun RideDetailScreen(
     }
 
 
-// 🔁 Observation de l’état global du ViewModel
-    val observedUiState by viewModel.uiState.collectAsState()
-
-    // This restarts on every new uiState value. It reads viewModel.uiState.value when it starts,
-    // so it acts on the state current at that moment.
-    LaunchedEffect(observedUiState) {
-        when (val state = viewModel.uiState.value) {
-            is RideUiState.Success -> {
-                // ✅ Affiche un toast contenant le message de succès
-                Toast.makeText(context, state.message, Toast.LENGTH_SHORT).show()
-                searchMapViewModel.refreshEventData()
-
-                // ✅ Ferme l’écran après action réussie
-                navController.popBackStack()
-            }
-
-            is RideUiState.Error -> {
-                // ❌ Affiche un toast avec le message d’erreur
-                Toast.makeText(context, state.error, Toast.LENGTH_LONG).show()
-            }
-
-            else -> {}
-        }
-    }
-
     // Accès aux différentes entités selon le rôle
     val event = rideDetail.event
     val driverParticipation = rideDetail.driverParticipation
@@ -263,7 +236,7 @@ fun RideDetailScreen(
             // 🧭 Barre supérieure avec retour, langue, menu
             TopBarWithMenu(
                 title = title,
-                currentLanguage = currentLanguage,
+                selectedLanguage = currentLanguage,
                 navController = navController
             )
 
@@ -280,7 +253,7 @@ fun RideDetailScreen(
             // All content sits in one lazy item, so the LazyColumn only provides scrolling and
             // recycles nothing.
             item {
-                RideDetailItems(
+                RideDetailItemContent(
                     isLoading,
                     userRole,
                     title,
@@ -298,7 +271,7 @@ fun RideDetailScreen(
                     passengerStatusColor,
                     availablePlaces,
                     comment,
-                    currentLanguage,
+                    languageViewModel.currentLanguage,
                     viewModel,
                     participationIdSender,
                     participationIdReceiver

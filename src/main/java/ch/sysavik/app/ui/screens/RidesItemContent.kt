@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import data.model.Ride
 
-private class RidesItemContent(
+internal class RidesItemContent(
     private val items: List<Ride>,
     private val navController: NavHostController
 ) {

@@ -98,7 +98,8 @@ fun RidesScreen(
     // Loading is the initial value, so the spinner shows until the view model's flow emits.
     val uiState by ridesViewModel.uiState.collectAsState(UIState.Loading)
     val currentLocale by languageViewModel.selectedLanguage.collectAsState()
-    val filters by ridesViewModel.filters.collectAsState()
+    val filtersState = ridesViewModel.filters.collectAsState()
+    val filters by filtersState
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
     val listState = rememberLazyListState()
@@ -136,7 +137,7 @@ fun RidesScreen(
         )) {
             TopBarWithMenu(
                 title = stringResource(R.string.rides),
-                locale = currentLocale,
+                selectedLanguage = currentLocale,
                 navController = navController,
             )
             ScreenContainer(
@@ -221,22 +222,22 @@ fun RidesScreen(
                                     .fillMaxSize()
                                     .padding(top = 8.dp)
                             ) {
-                                items(data) {
-                                        ride -> RidesListItem(ride, navController)
+                                items(data.size) { index ->
+                                    with(RidesItemContent(data, navController)) { invoke(index) }
                                 }
 
                                 // The scroll button and the new-rides banner are added as trailing
                                 // items after the last ride, not fixed on the screen.
-                                item { ScrollTopBottomButton() }
+                                item { ScrollTopBottomButton(listState, coroutineScope) }
 
                                 item {
-                                    RidesNewRidesBanner(ridesViewModel)
+                                    RidesNewRidesBanner(ridesViewModel, showNewRidesBanner)
                                 }
                             }
 
                             // Détection des nouvelles courses
-                            LaunchedEffect(listState) {
-                                RidesNewRidesEffect(listState, data, ridesViewModel, showNewRidesBanner, filters)
+                            LaunchedEffect(listState, data) {
+                                observeLastVisibleIndex(listState, data, ridesViewModel, showNewRidesBanner, filtersState)
                             }
                         }
                     }
@@ -256,7 +257,8 @@ fun FilterSection(
     var showFilters by remember { mutableStateOf(false) }
     // Edits stay local in pendingFilters until they are applied, so changing a chip or date does
     // not reload rides by itself.
-    var pendingFilters by remember { mutableStateOf(filters) }
+    val pendingState = remember { mutableStateOf(filters) }
+    var pendingFilters by pendingState
     val listState = rememberLazyListState()
     val isAtEnd by remember {
         derivedStateOf {
@@ -323,37 +325,32 @@ fun FilterSection(
 
                 ) {
                     item {
-                        StatusChipGroup(
-                            stringResource(R.string.role),
-                            pendingFilters.filter_role_passenger
-                        ) {
-                            pendingFilters = pendingFilters.copy(filter_role_passenger = it)
-                        }
+                        RoleFilterItem(pendingState)
                     }
                     item {
                         StatusChipGroup(
                             stringResource(R.string.statut),
-                            pendingFilters.filter_passenger_status
+                            pendingFilters.passengerStatus
                         ) {
-                            pendingFilters = pendingFilters.copy(filter_passenger_status = it)
+                            pendingFilters = pendingFilters.copy(passengerStatus = it)
                         }
                     }
 
                     item {
                         DatePickerField(
                             label = stringResource(R.string.startdate),
-                            date = pendingFilters.filter_after_day,
+                            date = pendingFilters.startDate,
                             onDateSelected = {
                                 pendingFilters =
-                                    pendingFilters.copy(filter_after_day = it)
+                                    pendingFilters.copy(startDate = it)
                             }
                         )
                         DatePickerField(
                             label = stringResource(R.string.enddate),
-                            date = pendingFilters.filter_before_day,
+                            date = pendingFilters.endDate,
                             onDateSelected = {
                                 pendingFilters =
-                                    pendingFilters.copy(filter_before_day = it)
+                                    pendingFilters.copy(endDate = it)
                             }
                         )
                     }
@@ -547,18 +544,18 @@ fun StatusChipGroup(label: String, status: String?, onStatusChange: (String?) ->
             horizontalArrangement = Arrangement.SpaceBetween,  // Espace régulier entre les chips
             verticalAlignment = Alignment.Top
         ) {
-            StatusChip("En attente", status == "waiting", onStatusChange)
-            StatusChip("Accepté", status == "accepted", onStatusChange)
-            StatusChip("Refusé", status == "rejected", onStatusChange)
+            StatusChip("En attente", status == "waiting", onStatusChange, "waiting")
+            StatusChip("Accepté", status == "accepted", onStatusChange, "accepted")
+            StatusChip("Refusé", status == "rejected", onStatusChange, "rejected")
         }
     }
 }
 
 
 @Composable
-fun StatusChip(status: String, selected: Boolean, onStatusChange: (String?) -> Unit) {
+fun StatusChip(status: String, selected: Boolean, onStatusChange: (String?) -> Unit, code: String = status) {
     TextButton(
-        onClick = { onStatusChange(status) },
+        onClick = { onStatusChange(if (selected) null else code) },
         modifier = Modifier
                 .padding(4.dp)
                 .border(

@@ -188,7 +188,7 @@ fun SearchMapScreen(eventId: String, participationId: String?, currentUserId: St
                     .padding(top = 8.dp)
             ) {
                 items(participants.size) { index ->
-                    SearchMapItem(participants, currentUserId, searchType, context, navController, listTitle, selectedUserParticipation, index)
+                    ParticipantItemContent(participants, currentUserId, searchType, context, navController, listTitle, selectedUserParticipation, index)
                 }
             }
         }
@@ -246,7 +246,9 @@ fun EventMapOSMWithDetails(
     val scope = rememberCoroutineScope()
     val userLabel = stringResource(R.string.you)
     AndroidView(
-        factory = { mapView },
+        // The listener keeping the map state in sync with the user's scrolling and zooming is
+        // added once, when the view is created.
+        factory = { mapView.apply { addMapListener(MapStateSyncListener(mapState, this)) } },
         modifier = modifier
             .fillMaxWidth()
             .height(350.dp)
@@ -315,20 +317,6 @@ fun EventMapOSMWithDetails(
                             }
                         }
                         mv.overlays.add(marker)
-                        participation?.place?.let { place ->
-                            val point = GeoPoint(place.lat, place.lng)
-                            val marker = Marker(mv).apply {
-                                position = point
-                                setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
-                                icon = ContextCompat.getDrawable(context, R.drawable.ic_user_marker)
-                                title = userLabel
-                                setOnMarkerClickListener { _, _ ->
-                                    onParticipantSelected.invoke(participation.idParticipation)
-                                    true
-                                }
-                            }
-                            mv.overlays.add(marker)
-                        }
                         // ➕ Trait gris entre le point réel et le marqueur décalé
                         val line = Polyline().apply {
                             setPoints(listOf(basePoint, offsetPoint))
@@ -337,6 +325,22 @@ fun EventMapOSMWithDetails(
                         }
                         mv.overlays.add(line)
                     }
+                }
+                // The user's own place, once, counted in the bounds.
+                participation?.place?.let { place ->
+                    val point = GeoPoint(place.lat, place.lng)
+                    bounds.add(point)
+                    val marker = Marker(mv).apply {
+                        position = point
+                        setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
+                        icon = ContextCompat.getDrawable(context, R.drawable.ic_user_marker)
+                        title = userLabel
+                        setOnMarkerClickListener { _, _ ->
+                            onParticipantSelected.invoke(participation.idParticipation)
+                            true
+                        }
+                    }
+                    mv.overlays.add(marker)
                 }
                 // An event at exactly (0, 0) is treated as having no location. It is neither drawn
                 // nor counted in the bounds.
@@ -371,18 +375,6 @@ fun EventMapOSMWithDetails(
                         }
                     }
                 }
-                // Keeps the map state in sync with the user's scrolling and zooming
-                mv.addMapListener(object : MapListener {
-                    override fun onScroll(event: ScrollEvent?): Boolean {
-                        mapState.center = GeoPoint(mv.mapCenter.latitude, mv.mapCenter.longitude)
-                        return true
-                    }
-
-                    override fun onZoom(event: ZoomEvent?): Boolean {
-                        mapState.zoom = mv.zoomLevelDouble
-                        return true
-                    }
-                })
             } catch (e: Exception) {
                 // Errors are logged and swallowed so a bad entry does not crash composition.
                 // Overlays added before the failure stay on the map.

@@ -11,7 +11,7 @@ import ch.sysavik.app.data.model.InviteMemberRequest
 import ch.sysavik.app.data.model.MemberFilters
 import ch.sysavik.app.network.ApiService
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -106,26 +106,38 @@ class CircleMembersViewModel : ViewModel() {
     // Action admin : accepter un membre, puis recharger la liste
     fun accept(circleId: String, id: String?) {
         viewModelScope.launch {
-            api.acceptMember(circleId, id)
             // Starts its own coroutine, so the reload is not awaited here; it only runs if the
-            // call above returned without throwing.
-            loadMembers(circleId)
+            // call returned without throwing. A failed call is reported like an invitation.
+            try {
+                api.acceptMember(circleId, id ?: return@launch)
+                loadMembers(circleId)
+            } catch (e: Exception) {
+                setInviteMessage("Erreur : ${e.message}")
+            }
         }
     }
 
     // Action admin : refuser un membre, puis recharger la liste
     fun refuse(circleId: String, id: String?) {
         viewModelScope.launch {
-            api.refuseMember(circleId, id)
-            loadMembers(circleId)
+            try {
+                api.refuseMember(circleId, id ?: return@launch)
+                loadMembers(circleId)
+            } catch (e: Exception) {
+                setInviteMessage("Erreur : ${e.message}")
+            }
         }
     }
 
     // Action admin : exclure un membre, puis recharger la liste
     fun kick(circleId: String, id: String?) {
         viewModelScope.launch {
-            api.kickMember(circleId, id)
-            loadMembers(circleId)
+            try {
+                api.kickMember(circleId, id ?: return@launch)
+                loadMembers(circleId)
+            } catch (e: Exception) {
+                setInviteMessage("Erreur : ${e.message}")
+            }
         }
     }
 
@@ -133,10 +145,11 @@ class CircleMembersViewModel : ViewModel() {
         // Without a user id, nothing is sent.
         if (userId == null) return
         viewModelScope.launch {
-            val response = api.promoteMember(circleId, userId)
             // The list is reloaded only when the server reports success.
-            if (response.isSuccess) {
-                loadMembers(circleId)
+            try {
+                if (api.promoteMember(circleId, userId).isSuccess) loadMembers(circleId)
+            } catch (e: Exception) {
+                setInviteMessage("Erreur : ${e.message}")
             }
         }
     }
@@ -144,9 +157,10 @@ class CircleMembersViewModel : ViewModel() {
     fun demote(circleId: String, userId: String?) {
         if (userId == null) return
         viewModelScope.launch {
-            val response = api.demoteMember(circleId, userId)
-            if (response.isSuccess) {
-                loadMembers(circleId)
+            try {
+                if (api.demoteMember(circleId, userId).isSuccess) loadMembers(circleId)
+            } catch (e: Exception) {
+                setInviteMessage("Erreur : ${e.message}")
             }
         }
     }

@@ -88,11 +88,13 @@ class CircleViewModel(private val circleRepository: CircleRepository) : ViewMode
                                     _uiState.value = UIState.Loading
                                     offset = 0
                                     val cir = circleRepository.getCircles(
-                                        showAll = if (filters.showAll) 1 else 0,
+                                        includePublic = if (filters.showAll) 1 else 0,
                                         keyword = filters.keyword,
                                         offset = 0
                                     )
                                     currentOffset = cir.size
+                                    // The next page starts after this one.
+                                    offset = currentOffset
                                     // A first page shorter than 10 ends paging, so 7 circles gives
                                     // hasMore = false.
                                     hasMore = cir.size >= 10
@@ -123,7 +125,7 @@ class CircleViewModel(private val circleRepository: CircleRepository) : ViewMode
             _isLoading.value = true
             try {
                 val response = RetrofitInstance.apiService.getCircles(
-                    showAll = if (filters.showAll) 1 else 0,
+                    includePublic = if (filters.showAll) 1 else 0,
                     keyword = filters.keyword,
                     offset = offset,
                     limit = 10

@@ -121,6 +121,7 @@ class ConversationViewModel(
                 // if the server's format sorts that way. The sort is stable, so equal stamps keep
                 // server order.
                 _messages.value = messageList.sortedBy { it.timestamp }
+                _errorMsg.value = null
             } catch (e: Exception) {
                 Log.e("ConversationVM", "Erreur chargement conversation", e)
                 _errorMsg.value = e.localizedMessage
@@ -152,7 +153,7 @@ class ConversationViewModel(
                 authorName = authorName,
                 timestamp = rawTimestamp,
                 formattedTimestamp = formattedTimestamp,
-                isMine = (authorId == currentUserId),
+                isFromCurrentUser = (authorId == currentUserId),
                 isRead = isRead
             )
         } catch (e: Exception) {

@@ -101,11 +101,6 @@ class EventDetailViewModel(
             return
         }
 
-        // Ne pas redémarrer le chargement si les données sont déjà là ou déjà en cours de chargement
-        if (_eventDetail.value?.id == eventId.toString() && !_isLoading.value) {
-            Log.d("EventDetailVM", "loadEventDetail: Données pour eventId ($eventId) déjà chargées et non en cours de chargement.")
-            return
-        }
         // Avoid a second request for an id whose load is still in flight.
         if (currentLoadingEventId == eventId.toString() && _isLoading.value) {
             Log.d("EventDetailVM", "loadEventDetail: Données pour eventId ($eventId) déjà en cours de chargement.")
@@ -114,18 +109,20 @@ class EventDetailViewModel(
 
         Log.d("EventDetailVM", "Dans loadEventDetail avec l'eventId : $eventId")
 
-        // A cache hit sets the detail without touching weatherList or errorMessage.
+        // A cache hit shows the detail at once, without touching weatherList or errorMessage,
+        // until the fresh one arrives.
         eventCache[eventId.toString()]?.let {
             Log.d("EventDetailVM", "Événement ID: $eventId chargé depuis le cache")
             _eventDetail.value = it
-        } ?: run {
+        }
+        run {
             viewModelScope.launch {
                 Log.d("EventDetailVM", "Chargement de l'événement ID: $eventId")
                 _isLoading.value = true
                 currentLoadingEventId = eventId.toString()
                 try {
-                    // A null participationId is sent as an empty string.
-                    val detail = fetchEventById(eventId.toString(), participationId ?: "")
+                    // A null participationId is left out of the query.
+                    val detail = fetchEventById(eventId.toString(), participationId)
                     _eventDetail.value = detail
                     eventCache[eventId.toString()] = detail
                     // The list from the detail replaces any earlier weather, and null becomes an
@@ -148,7 +145,7 @@ class EventDetailViewModel(
      * Throws with connection_failed on a non-2xx response and event_not_found when the body is
      * empty.
      */
-    suspend fun fetchEventById(eventId: String, participationId: String): EventDetail {
+    suspend fun fetchEventById(eventId: String, participationId: String?): EventDetail {
         Log.d("EventDetailVM", "Dans fetchEventById avec l'eventId : $eventId")
         val response = apiService.getEventById(eventId, true, participationId)
         Log.d("EventDetail", "Réponse de l'API : $response")

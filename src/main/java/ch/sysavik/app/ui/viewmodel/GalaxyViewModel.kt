@@ -158,12 +158,12 @@ class GalaxyViewModel(
                     offset = 0,
                     language = currentFilters.language,
                     showPastEvents = currentFilters.showPastEvents,
-                    showCanceledEvents = currentFilters.showCanceled,
-                    showMyEvents = currentFilters.myEvents,
-                    showParticipatingEvents = currentFilters.participatingEvents,
+                    showCanceled = currentFilters.showCanceled,
+                    myEvents = currentFilters.myEvents,
+                    participatingEvents = currentFilters.participatingEvents,
                     keyword = currentFilters.keyword,
-                    idEventType = currentFilters.type?.toString(),
-                    rayskm = currentFilters.distance
+                    type = currentFilters.type?.toString(),
+                    distance = currentFilters.distance
                 )
 
                 if (response.isSuccessful) {
@@ -179,6 +179,8 @@ class GalaxyViewModel(
                                 unreadMessagesCount = data.unreadMessagesCount
                             )
                         )
+                        // A pending membership is the user's application to this circle.
+                        _hasApplied.value = data.isPending
                         // The offset is the number of events actually received, not PAGE_SIZE.
                         // With 4 events, offset is 4 and hasMore is false.
                         offset = data.events.size

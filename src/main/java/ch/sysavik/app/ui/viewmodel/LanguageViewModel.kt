@@ -1,5 +1,6 @@
 package ch.sysavik.app.ui.viewmodel
 
+import ch.sysavik.app.utils.LanguageHolder
 import android.content.Context
 import android.content.res.Configuration
 
@@ -80,6 +81,7 @@ class LanguageViewModel : ViewModel() {
         context.resources.updateConfiguration(config, context.resources.displayMetrics)
         // Update token provider
         RetrofitInstance.tokenProvider?.setLanguageFromLocale(locale)
+        LanguageHolder.currentLanguage = language
         // Update state
         _selectedLanguage.value = locale
     }
@@ -89,13 +91,12 @@ class LanguageViewModel : ViewModel() {
     }
 
     // Get available languages
-    fun getAvailableLanguages(): List<Locale> {
-        return listOf(
+    val availableLanguages: List<Locale>
+        get() = listOf(
             Locale.FRENCH,
             Locale.ENGLISH,
             Locale.GERMAN
         )
-    }
 
     /**
      * Formate une date ISO (yyyy-MM-dd…) en date localisée (dd.MM.yyyy, dd/MM/yyyy, yyyy-MM-dd…)

@@ -39,7 +39,7 @@ class ParticipationViewModel(
                   participationId: String? = null) {
         viewModelScope.launch {
             try {
-                val response = apiService.getEventById(eventId.toString(), true, participationId.toString())
+                val response = apiService.getEventById(eventId.toString(), true, participationId)
                 if (response.isSuccessful) {
                     response.body()?.let { event ->
                         _uiState.update { it.copy(event = event, error = null) }
@@ -47,12 +47,12 @@ class ParticipationViewModel(
                         // value set earlier.
                         meetDateTime = event.getStartDateTime()
                         meetTime = meetDateTime.toString()
-                    } ?: _uiState.update { it.copy(error = ErrorCode.EVENT_NOT_FOUND) }
+                    } ?: _uiState.update { it.copy(errorCode = ErrorCode.EVENT_NOT_FOUND) }
                 } else {
-                    _uiState.update { it.copy(error = ErrorCode.API_ERROR(response.code())) }
+                    _uiState.update { it.copy(errorCode = ErrorCode.API_ERROR(response.code())) }
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(error = ErrorCode.UNKNOWN_ERROR) }
+                _uiState.update { it.copy(errorCode = ErrorCode.UNKNOWN_ERROR) }
             }
         }
     }
@@ -67,11 +67,11 @@ class ParticipationViewModel(
                 val response = apiService.participate(
                     eventId = eventId,
                     request = ParticipationRequest(
-                        isdriver = driver,
-                        nbplaces = nbPlaces,
-                        pickupAddress = address,
-                        pickupTime = meetTime,
-                        returnTime = returnTime
+                        driver = driver,
+                        nb_places = nbPlaces,
+                        address = address,
+                        meet_time = meetTime,
+                        return_time = returnTime
                     )
                 )
                 Log.d("ParticipationViewModel", "Event ID: $eventId")
@@ -81,14 +81,14 @@ class ParticipationViewModel(
                 Log.d("ParticipationViewModel", "Meet Time: $meetTime")
                 Log.d("ParticipationViewModel", "Return Time: $returnTime")
                 if (response.isSuccessful) {
-                    // submitted is set only on a successful response, and error is cleared so an
+                    // success is set only on a successful response, and error is cleared so an
                     // earlier failure does not linger.
-                    _uiState.update { it.copy(submitted = true, error = null) }
+                    _uiState.update { it.copy(success = true, error = null, errorCode = null) }
                 } else {
-                    _uiState.update { it.copy(error = ErrorCode.API_ERROR(response.code())) }
+                    _uiState.update { it.copy(errorCode = ErrorCode.API_ERROR(response.code())) }
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(error = ErrorCode.UNKNOWN_ERROR) }
+                _uiState.update { it.copy(errorCode = ErrorCode.UNKNOWN_ERROR) }
             }
         }
     }

@@ -36,6 +36,8 @@ class ProfileViewModel(
         address: String?
     ) {
         viewModelScope.launch {
+            // The loaded profile is kept so that form errors can be shown with it.
+            val loaded = (uiState.value as? ProfileUiState.Success)?.data
             // Replaces any Success state for the whole request, so the screen shows loading until
             // this update or the follow-up fetch settles.
             _uiState.value = ProfileUiState.Loading
@@ -53,11 +55,11 @@ class ProfileViewModel(
                     // until that fetch sets Success or Error.
                     loadProfile() // Re-fetch profile after update
                 } else {
-                    val profile = (uiState.value as? ProfileUiState.Success)?.data
+                    val profile = loaded
                     if (profile != null) {
                         _uiState.value = ProfileUiState.Success(
                             data = profile,
-                            formErrors = response.errors ?: emptyList()
+                            errors = response.errors ?: emptyList()
                         )
                     } else {
                         // With no profile to keep, form errors become one screen-wide message,

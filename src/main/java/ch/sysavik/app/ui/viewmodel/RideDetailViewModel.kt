@@ -126,8 +126,8 @@ class RideDetailViewModel(
                 val response = apiService.postRide(
                     language = language,
                     role = role,
-                    idDriver = idParticipationOther,
-                    idPassenger = idParticipationSelf,
+                    idParticipationOther = idParticipationOther,
+                    idParticipationSelf = idParticipationSelf,
                     body = body
                 )
                 // Errors are joined with ", "; only a null list falls back to unknownError, and an

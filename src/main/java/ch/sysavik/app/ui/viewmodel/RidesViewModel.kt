@@ -42,7 +42,7 @@ class RidesViewModel(
     private val loadedFilters = mutableSetOf<RidesFilters>()
 
     private val _filters = MutableStateFlow(
-        RidesFilters(date = LocalDate.now()) // date du jour uniquement
+        RidesFilters(startDate = LocalDate.now()) // à partir de la date du jour
     )
     val filters: StateFlow<RidesFilters> = _filters
 
@@ -60,6 +60,10 @@ class RidesViewModel(
             try {
                 Log.d("RidesViewModel", "Fetching rides with filters: $filters")
                 val loadedRides = repository.getRides(filters)
+                // The first page seeds the list that later pages are appended to.
+                _rides.value = loadedRides
+                currentOffset = loadedRides.size
+                endReached = loadedRides.isEmpty()
                 _uiState.value = UIState.Success(loadedRides)
 
                 // Ajouter les filtres au cache
@@ -92,6 +96,7 @@ class RidesViewModel(
                 // A new list is assigned so the StateFlow emits the grown list.
                 _rides.value = _rides.value + rides
                 currentOffset += rides.size
+                _uiState.value = UIState.Success(_rides.value)
             } else {
                 endReached = true
             }

@@ -80,8 +80,8 @@ class SearchMapViewModel(
         viewModelScope.launch {
             try {
                 val response = apiService.getEventById(
-                    idEvent = eventId,
-                    idParticipation = participationId
+                    eventId = eventId,
+                    participationId = participationId
                 )
 
                 if (response.isSuccessful) {

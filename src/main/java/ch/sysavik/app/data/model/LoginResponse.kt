@@ -1,0 +1,3 @@
+package ch.sysavik.app.data.model
+
+data class LoginResponse(val token: String)

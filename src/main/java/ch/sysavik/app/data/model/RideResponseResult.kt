@@ -1,0 +1,3 @@
+package ch.sysavik.app.data.model
+
+typealias RideResponseResult = ch.sysavik.app.network.ApiResponse

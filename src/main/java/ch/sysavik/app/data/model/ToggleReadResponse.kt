@@ -1,0 +1,3 @@
+package ch.sysavik.app.data.model
+
+data class ToggleReadResponse(val success: Boolean, val newStatus: Int)

@@ -1,0 +1,3 @@
+package ch.sysavik.app.data.model
+
+data class UnreadMessagesCountItem(val contextType: String, val contextId: Int, val unreadCount: Int)

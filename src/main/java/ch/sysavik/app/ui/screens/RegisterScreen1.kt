@@ -1,0 +1,10 @@
+package ch.sysavik.app.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Content of the register screen's "already have an account" button.
+ */
+internal val RegisterScreen1: @Composable RowScope.() -> Unit = { Text("Déjà un compte ? Se connecter") }
