@@ -1,5 +1,7 @@
 package ch.sysavik.app
 
+import android.content.Context
+import android.net.ConnectivityManager
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -16,6 +18,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts MainActivity against the stand-in server, as a user does, logged in or not.
@@ -39,6 +42,9 @@ abstract class AppTest {
 
     fun launch(email: String? = null, password: String? = null) {
         if (email != null) TokenProvider(ApplicationProvider.getApplicationContext()).saveToken(tokenOf(email, password!!))
+        // No active network: osmdroid then fetches no map tile, so a run talks to this machine only.
+        val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
@@ -55,6 +61,9 @@ abstract class AppTest {
 
     fun waitText(text: String, timeout: Long = 10_000) =
         compose.waitUntil(timeout) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Repeats an action until it goes through: a list that is loaded again replaces its nodes. */
+    fun until(action: () -> Unit) = compose.waitUntil(10_000) { runCatching(action).isSuccess }
 
     fun button(text: String): SemanticsNodeInteraction =
         compose.onNode(hasText(text) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button), useUnmergedTree = false)
