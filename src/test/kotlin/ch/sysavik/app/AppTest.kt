@@ -6,7 +6,12 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -14,6 +19,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import ch.sysavik.app.utils.TokenProvider
 import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
@@ -40,6 +47,11 @@ abstract class AppTest {
         return http.newCall(Request.Builder().url("$origin/api/connect").post(form).build()).execute().body!!.string().trim('"')
     }
 
+    /** A call to the stand-in as the user of the token, as another user of the app makes it. */
+    fun post(token: String, path: String, json: String = "{}"): String =
+        OkHttpClient().newCall(Request.Builder().url(StandIn.server.origin + path).header("Authorization", "Bearer $token")
+            .post(json.toRequestBody("application/json".toMediaType())).build()).execute().body!!.string()
+
     fun launch(email: String? = null, password: String? = null) {
         if (email != null) TokenProvider(ApplicationProvider.getApplicationContext()).saveToken(tokenOf(email, password!!))
         // No active network: osmdroid then fetches no map tile, so a run talks to this machine only.
@@ -59,11 +71,30 @@ abstract class AppTest {
         return text
     }
 
-    fun waitText(text: String, timeout: Long = 10_000) =
+    fun waitText(text: String, timeout: Long = 10_000) = try {
         compose.waitUntil(timeout) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) { println("TREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(30)); throw e }
 
     /** Repeats an action until it goes through: a list that is loaded again replaces its nodes. */
     fun until(action: () -> Unit) = compose.waitUntil(10_000) { runCatching(action).isSuccess }
+
+    /** The vertical list of a screen. */
+    val eventList = hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
+
+    /** Opens an event of the events list. */
+    fun openEvent(title: String) {
+        waitText("Visit of Chillon castle")
+        until {
+            compose.onNode(eventList).performScrollToNode(hasText(title))
+            compose.onNodeWithText(title).performClick()
+        }
+    }
+
+    /** Scrolls the screen's list to a button, then taps it. */
+    fun tap(text: String) = until {
+        compose.onNode(eventList).performScrollToNode(hasText(text))
+        button(text).performClick()
+    }
 
     fun button(text: String): SemanticsNodeInteraction =
         compose.onNode(hasText(text) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button), useUnmergedTree = false)

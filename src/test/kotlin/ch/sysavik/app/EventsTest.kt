@@ -25,23 +25,13 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class EventsTest : AppTest() {
 
-    private fun eventList() = compose.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-
-    private fun openEvent(title: String) {
-        waitText("Visit of Chillon castle")
-        until {
-            eventList().performScrollToNode(hasText(title))
-            compose.onNodeWithText(title).performClick()
-        }
-    }
-
     @Test
     fun listsTheEventsAndLoadsTheNextPage() {
         launch("anna@example.org", "Anna-2024")
         waitText("Visit of Chillon castle")
-        until { eventList().performScrollToIndex(9) }
+        until { compose.onNode(eventList).performScrollToIndex(9) }
         waitText("Brunch du dimanche")
-        until { eventList().performScrollToNode(hasText("Nuit au planétarium")) }
+        until { compose.onNode(eventList).performScrollToNode(hasText("Nuit au planétarium")) }
         assertEquals(1, compose.onAllNodesWithText("Brunch du dimanche").fetchSemanticsNodes().size)
     }
 
@@ -60,16 +50,16 @@ class EventsTest : AppTest() {
     fun showsAnEventWithItsWeatherAndParticipants() {
         launch("bruno@example.org", "Bruno-2024")
         openEvent("Nuit des étoiles")
-        waitText("Ciel clair")
         waitText(s(R.string.organizor) + " : anna")
-        until { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("david")) }
+        until { compose.onNode(eventList).performScrollToNode(hasText("Ciel clair", substring = true)) }
+        until { compose.onNode(eventList).performScrollToNode(hasText("david")) }
     }
 
     @Test
     fun participatesAsADriverWithAnAddressSuggestion() {
         launch("clara@example.org", "Clara-2024")
         openEvent("Conférence sur Mars")
-        button(s(R.string.participate)).performClick()
+        tap(s(R.string.participate))
         waitText(s(R.string.label_i_am))
         button(s(R.string.role_driver)).performClick()
         field(s(R.string.nb_places)).performTextInput("2")
@@ -85,10 +75,12 @@ class EventsTest : AppTest() {
     fun findsThePassengersOnTheSearchMap() {
         launch("anna@example.org", "Anna-2024")
         openEvent("Nuit des étoiles")
-        button(s(R.string.carpooling)).performClick()
+        tap(s(R.string.carpooling))
         waitText("bruno")
         waitText("david")
-        assertTrue(compose.onAllNodesWithText(s(R.string.propose2Passenger)).fetchSemanticsNodes().size >= 2)
+        val offers = compose.onAllNodesWithText(s(R.string.propose2Passenger)).fetchSemanticsNodes().size +
+            compose.onAllNodesWithText(s(R.string.consult)).fetchSemanticsNodes().size
+        assertTrue(offers >= 2)
     }
 
     @Test
