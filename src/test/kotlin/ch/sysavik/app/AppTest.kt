@@ -52,6 +52,10 @@ abstract class AppTest {
         OkHttpClient().newCall(Request.Builder().url(StandIn.server.origin + path).header("Authorization", "Bearer $token")
             .post(json.toRequestBody("application/json".toMediaType())).build()).execute().body!!.string()
 
+    fun get(token: String, path: String): String =
+        OkHttpClient().newCall(Request.Builder().url(StandIn.server.origin + path).header("Authorization", "Bearer $token").build())
+            .execute().body!!.string()
+
     fun launch(email: String? = null, password: String? = null) {
         if (email != null) TokenProvider(ApplicationProvider.getApplicationContext()).saveToken(tokenOf(email, password!!))
         // No active network: osmdroid then fetches no map tile, so a run talks to this machine only.
@@ -75,6 +79,16 @@ abstract class AppTest {
         compose.waitUntil(timeout) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) { println("TREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(30)); throw e }
 
+    /** Waits in real time for what a request answered on another thread shows. */
+    fun eventually(condition: () -> Boolean) {
+        repeat(100) {
+            compose.waitForIdle()
+            if (condition()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("condition not met")
+    }
+
     /** Repeats an action until it goes through: a list that is loaded again replaces its nodes. */
     fun until(action: () -> Unit) = compose.waitUntil(10_000) { runCatching(action).isSuccess }
 
@@ -94,6 +108,13 @@ abstract class AppTest {
     fun tap(text: String) = until {
         compose.onNode(eventList).performScrollToNode(hasText(text))
         button(text).performClick()
+    }
+
+    /** Opens a page through the top bar's title menu, from the events page. */
+    fun menu(page: Int) {
+        waitText("Visit of Chillon castle")
+        compose.onAllNodesWithText(s(R.string.events))[0].performClick()
+        compose.onNodeWithText(s(page)).performClick()
     }
 
     fun button(text: String): SemanticsNodeInteraction =

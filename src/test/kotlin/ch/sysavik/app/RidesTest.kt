@@ -23,11 +23,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class RidesTest : AppTest() {
 
-    private fun openRides() {
-        waitText("Visit of Chillon castle")
-        compose.onAllNodesWithText(s(R.string.events))[0].performClick()
-        compose.onNodeWithText(s(R.string.rides)).performClick()
-    }
+    private fun openRides() = menu(R.string.rides)
 
     @Test
     fun proposesARideToAPassengerFromTheSearchMap() {

@@ -1,5 +1,8 @@
 package ch.sysavik.app.utils
 
+import androidx.core.content.ContextCompat
+import android.content.pm.PackageManager
+import android.Manifest
 import android.content.Context
 import android.database.Cursor
 import android.provider.ContactsContract
@@ -67,6 +70,10 @@ fun getEmailsFromContacts(context: Context): List<String> {
     // The set drops exact duplicates and keeps first-seen order; addresses differing only in case
     // are kept separately.
     val emails = mutableSetOf<String>()
+    // Without READ_CONTACTS the query would throw: no suggestion is offered then.
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        return emptyList()
+    }
 
     val contentResolver = context.contentResolver
     // Needs the READ_CONTACTS permission, otherwise the query throws; a null cursor yields an

@@ -164,6 +164,7 @@ fun CircleScreen(
                     circleTypes = circleTypes,
                     onApplyFilters = { newFilters ->
                         coroutineScope.launch {
+                            circleViewModel.updateFilters(newFilters)
                             circleViewModel.fetchCircles(newFilters)
                         }
                     },
@@ -197,6 +198,8 @@ fun CircleScreen(
                         Spacer(modifier = Modifier.height(16.dp))
                         Button(onClick = { 
                             Log.d("CircleVM", "Chargement des cercles déclenché avec les filtres 4: ${currentFilters.toString()}")
+                            // A failed later page leaves the first one marked loaded: load it again.
+                            circleViewModel.setCirclesLoaded(false)
                             circleViewModel.fetchCircles(currentFilters) }) {
                             Text(stringResource(R.string.retry))
                         }
@@ -252,14 +255,14 @@ fun CircleScreen(
                         }
 
                         // Load more circles when the end of the list is reached
-                        LaunchedEffect(listState) {
+                        LaunchedEffect(listState, circles) {
                             // snapshotFlow emits only when the last visible index changes. With 10
                             // circles, the fetch fires once index 9 (the last circle) is on screen
                             // and no load is running.
                             snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index }
                                 .collect { lastVisibleIndex ->
                                     if (lastVisibleIndex != null && lastVisibleIndex >= circles.size - 1 && !isLoading) {
-                                        circleViewModel.fetchCircles(currentFilters)
+                                        circleViewModel.fetchMoreCircles(currentFilters)
                                     }
                                 }
                         }
@@ -389,7 +392,8 @@ fun FilterSection(
     var expanded by remember { mutableStateOf(false) }
     // Seeded once from filters. The remember has no key, so a later change to filters does not
     // reset this value.
-    var selectedFilters by remember { mutableStateOf(filters) } // Store the current filters, to avoid reapplying them if they haven't changed
+    val selectedState = remember { mutableStateOf(filters) }
+    var selectedFilters by selectedState // Store the current filters, to avoid reapplying them if they haven't changed
 
     val listState = rememberLazyListState()
 
@@ -457,18 +461,9 @@ fun FilterSection(
                         state = listState
                     ) {
 
-                        // Period Section
-                        item {
-                            Text(text = stringResource(id = R.string.filters))
-                        }
-
-                        // Circle Types Section
-                        item {
-                            Text(text = stringResource(id = R.string.circleTypes))
-                        }
-                        items(2) { index ->
-                            Text(text = "")
-                        }
+                        // Keyword and "all circles" switch
+                        item { FilterKeywordItem(selectedState)(this) }
+                        item { FilterSwitchItem(selectedState)(this) }
                     }
 
                     // Petit indicateur flottant scroll down
