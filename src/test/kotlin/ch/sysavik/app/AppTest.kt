@@ -79,6 +79,15 @@ abstract class AppTest {
         compose.waitUntil(timeout) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) { println("TREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(30)); throw e }
 
+    /** Whether a view of the activity (an HTML text, say) shows a text. */
+    fun inViews(text: String): Boolean {
+        fun find(v: android.view.View): Boolean = (v is android.widget.TextView && v.text.contains(text)) ||
+            (v is android.view.ViewGroup && (0 until v.childCount).any { find(v.getChildAt(it)) })
+        var found = false
+        scenario.onActivity { found = find(it.window.decorView) }
+        return found
+    }
+
     /** Waits in real time for what a request answered on another thread shows. */
     fun eventually(condition: () -> Boolean) {
         repeat(100) {

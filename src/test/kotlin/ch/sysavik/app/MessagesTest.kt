@@ -1,0 +1,62 @@
+package ch.sysavik.app
+
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MessagesTest : AppTest() {
+
+    private fun openCircleChat(name: String) {
+        menu(R.string.circles)
+        waitText(name)
+        compose.onNodeWithText(name).performClick()
+        waitText(s(R.string.members))
+        compose.onNodeWithContentDescription(s(R.string.conversation)).performClick()
+        waitText(s(R.string.writeMessage))
+    }
+
+    @Test
+    fun sendsAndDeletesAMessageInACircleConversation() {
+        launch("anna@example.org", "Anna-2024")
+        openCircleChat("Astronomes du Léman")
+        eventually { inViews("Qui vient samedi ?") }
+        field(s(R.string.writeMessage)).performTextInput("Rendez-vous à 20 h")
+        compose.onNodeWithContentDescription(s(R.string.send)).performClick()
+        eventually { inViews("Rendez-vous à 20 h") }
+        compose.onAllNodesWithContentDescription(s(R.string.deleteMessage))[0].performClick()
+        eventually { ShadowToast.getTextOfLatestToast() == s(R.string.message_deleted) }
+        eventually { !inViews("Rendez-vous à 20 h") }
+    }
+
+    @Test
+    fun marksAMessageReadAndTheUnreadCountFollows() {
+        launch("anna@example.org", "Anna-2024")
+        openCircleChat("Astronomes du Léman")
+        eventually { compose.onAllNodesWithText(s(R.string.unread_messages_count, 1)).fetchSemanticsNodes().isNotEmpty() }
+        eventually { compose.onAllNodesWithContentDescription(s(R.string.markAsRead)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription(s(R.string.markAsRead)).performClick()
+        eventually { compose.onAllNodesWithContentDescription(s(R.string.markAsUnread)).fetchSemanticsNodes().isNotEmpty() }
+        eventually { compose.onAllNodesWithText(s(R.string.unread_messages_count, 1)).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun listsTheDiscussionsAndOpensOne() {
+        launch("bruno@example.org", "Bruno-2024")
+        menu(R.string.discussions)
+        waitText("Gourmets de Morges")
+        waitText(s(R.string.unread_messages_count, 1))
+        compose.onNodeWithText("Astronomes du Léman").performClick()
+        waitText(s(R.string.writeMessage))
+        eventually { inViews("Moi, avec mon télescope.") }
+        assertTrue(compose.onAllNodesWithContentDescription(s(R.string.markAsRead)).fetchSemanticsNodes().isNotEmpty())
+    }
+}
