@@ -173,6 +173,7 @@ class StandInServer(seedFile: File, port: Int = 0) {
             c.method == "GET" && at("api", "rides", "list") -> listRides(c, userOf(c))
             c.method == "GET" && at("api", "rides", "*") -> rideById(userOf(c), p[2].toInt())
             c.method == "POST" && at("api", "ride", "respond") -> respond(c, userOf(c))
+            c.method == "GET" && at("api", "rideconsult", "*") -> rideConsult(userOf(c), p[2].toInt())
             c.method == "GET" && at("api", "conversation", "*", "*") -> conversation(userOf(c), p[2], p[3].toInt())
             c.method == "POST" && at("api", "conversation", "*", "*", "message") -> sendMessage(c, userOf(c), p[2], p[3].toInt())
             c.method == "DELETE" && at("api", "conversation", "*", "*", "message", "*") -> deleteMessage(userOf(c), p[2], p[3].toInt(), p[5].toInt())
@@ -480,6 +481,22 @@ class StandInServer(seedFile: File, port: Int = 0) {
     private fun rideById(u: User, id: Int): Any {
         val ride = rides.find { it.id == id } ?: fail(404, "Trajet introuvable")
         return rideDetail(u, participation(ride.driverPart), participation(ride.passengerPart), ride)
+    }
+
+    /** The ride between the user and another participation of the same event. */
+    private fun rideConsult(u: User, otherId: Int): Any {
+        val other = participation(otherId)
+        val ride = rides.find { r ->
+            (r.driverPart == otherId && participation(r.passengerPart).userId == u.id) ||
+                (r.passengerPart == otherId && participation(r.driverPart).userId == u.id)
+        } ?: fail(404, "Trajet introuvable")
+        val driver = participation(ride.driverPart); val passenger = participation(ride.passengerPart)
+        val e = event(other.eventId)
+        return mapOf("id" to ride.id, "driver_id" to driver.userId, "event_id" to e.id,
+            "driverPseudo" to (users.find { it.id == driver.userId }?.pseudo ?: "?"), "driverPlaceAddress" to (driver.address ?: ""),
+            "availablePlaces" to ridePlaces(driver)["remaining"], "driverParticipation" to participationDto(driver, ride),
+            "passengerParticipation" to participationDto(passenger, ride), "event" to eventJson(e, u),
+            "driverStatus" to ride.driverStatus, "passengerStatus" to ride.passengerStatus)
     }
 
     private fun respond(c: Call, u: User): Any {

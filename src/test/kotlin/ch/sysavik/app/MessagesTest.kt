@@ -6,7 +6,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,6 +37,23 @@ class MessagesTest : AppTest() {
         compose.onAllNodesWithContentDescription(s(R.string.deleteMessage))[0].performClick()
         eventually { ShadowToast.getTextOfLatestToast() == s(R.string.message_deleted) }
         eventually { !inViews("Rendez-vous à 20 h") }
+    }
+
+    @Test
+    fun sendsATextWithAnImage() {
+        launch("bruno@example.org", "Bruno-2024")
+        openCircleChat("Gourmets de Morges")
+        val image = java.io.File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "photo.png")
+        image.writeBytes(java.io.File("stubs/placeholder.png").readBytes())
+        compose.onNodeWithContentDescription(s(R.string.galleryImageSelector)).performClick()
+        scenario.onActivity {
+            val picker = shadowOf(it).nextStartedActivityForResult
+            shadowOf(it).receiveResult(picker.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(image)))
+        }
+        field(s(R.string.writeMessage)).performTextInput("Le menu")
+        compose.onNodeWithContentDescription(s(R.string.send)).performClick()
+        eventually { inViews("Le menu") }
+        assertTrue(get(tokenOf("anna@example.org", "Anna-2024"), "/api/conversation/circle/2").contains("/uploads/"))
     }
 
     @Test

@@ -32,7 +32,10 @@ import ch.sysavik.app.R
 import ch.sysavik.app.data.model.MapState
 import ch.sysavik.app.data.model.SearchType
 import ch.sysavik.app.network.RetrofitInstance
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Chat
 import ch.sysavik.app.ui.components.BlablaButton
+import ch.sysavik.app.ui.components.BlablaIconButtonWithBadge
 import ch.sysavik.app.ui.components.TopBarWithMenu
 import ch.sysavik.app.ui.viewmodel.EventDetailViewModel
 import ch.sysavik.app.ui.viewmodel.LanguageViewModel
@@ -109,6 +112,14 @@ fun EventDetailScreen(
                                 1 -> SearchType.DRIVER_LOOKING_FOR_PASSENGERS
                                 2 -> SearchType.PASSENGER_LOOKING_FOR_DRIVER
                                 else -> null
+                            }
+                            if (detail.isParticipating || detail.isOrganizer) {
+                                BlablaIconButtonWithBadge(
+                                    onClick = { navController.navigate("conversation/event/${detail.id}") },
+                                    icon = Icons.Default.Chat,
+                                    contentDescription = stringResource(R.string.conversation),
+                                    showBadge = false
+                                )
                             }
                             if (own != null && searchType != null) {
                                 BlablaButton(
