@@ -46,6 +46,16 @@ class AccountTest : AppTest() {
     }
 
     @Test
+    fun opensTheForgotPasswordPage() {
+        launch()
+        waitText(s(R.string.welcome))
+        compose.onNodeWithText(s(R.string.forgot_password)).performClick()
+        var opened: android.content.Intent? = null
+        scenario.onActivity { opened = org.robolectric.Shadows.shadowOf(it).nextStartedActivity }
+        assertEquals("${StandIn.server.origin}/forgot-password", opened?.data.toString())
+    }
+
+    @Test
     fun registersThenLogsIn() {
         launch()
         waitText(s(R.string.welcome))
