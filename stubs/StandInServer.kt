@@ -160,7 +160,6 @@ class StandInServer(seedFile: File, port: Int = 0) {
             c.method == "GET" && at("api", "listevents") -> listEvents(c, userOf(c))
             c.method == "GET" && at("api", "event", "*") -> eventDetail(c, userOf(c), p[2].toInt())
             c.method == "POST" && at("api", "participate", "*") -> participate(c, userOf(c), p[2].toInt())
-            c.method == "GET" && at("api", "weather", "*") -> event(p[2].toInt()).weather
             c.method == "GET" && at("api", "circle", "*", "events") -> circleEvents(c, userOf(c), p[2].toInt())
             c.method == "GET" && at("api", "getcircles") -> listCircles(c, userOf(c))
             c.method == "POST" && at("api", "circle", "leave", "*") -> leaveCircle(userOf(c), p[3].toInt())
@@ -348,7 +347,6 @@ class StandInServer(seedFile: File, port: Int = 0) {
     private fun circleEvents(c: Call, u: User, id: Int): Any {
         val circle = circles.find { it.id == id } ?: fail(404, "Cercle introuvable")
         val m = circle.members.find { it.userId == u.id }
-        if (!circle.isPublic && (m == null || m.role > 1)) fail(403, "Cercle privé")
         return mapOf("circle" to circleJson(circle, u), "events" to page(filterEvents(c, u, id), c).map { eventJson(it, u) },
             "isMember" to (m?.role == 0 || m?.role == 1), "isAdmin" to (m?.role == 1), "isPending" to (m?.role == 2 || m?.role == 4),
             "unreadMessagesCount" to unread(u, "circle", id))

@@ -3,20 +3,20 @@ package ch.sysavik.app
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertTrue
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,15 +85,15 @@ class CirclesTest : AppTest() {
     }
 
     @Test
-    fun leavesACircle() {
-        val token = tokenOf("clara@example.org", "Clara-2024")
-        post(tokenOf("bruno@example.org", "Bruno-2024"), "/api/circle/postulate/3")
-        val members = com.google.gson.JsonParser.parseString(get(token, "/api/circle/3/members")).asJsonArray
-        val link = members.map { it.asJsonObject }.first { it["pseudo"].asString == "bruno" }["id"].asInt
-        post(token, "/api/circle/3/member/$link/accept")
-        launch("bruno@example.org", "Bruno-2024")
+    fun leavesAPrivateCircle() {
+        val token = tokenOf("bruno@example.org", "Bruno-2024")
+        post(tokenOf("clara@example.org", "Clara-2024"), "/api/circle/postulate/2")
+        val members = com.google.gson.JsonParser.parseString(get(token, "/api/circle/2/members")).asJsonArray
+        val link = members.map { it.asJsonObject }.first { it["pseudo"].asString == "clara" }["id"].asInt
+        post(token, "/api/circle/2/member/$link/accept")
+        launch("clara@example.org", "Clara-2024")
         menu(R.string.circles)
-        openCircle("Patrimoine romand")
+        openCircle("Gourmets de Morges")
         button(s(R.string.leave_circle)).performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText(s(R.string.leave_circle)).fetchSemanticsNodes().isEmpty() }
         waitText(s(R.string.apply_to_circle))

@@ -8,20 +8,21 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertTrue
-import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest : AppTest() {
 
-    private fun openCircleChat(name: String) {
+    private fun openCircleChat(name: String, onCirclePage: () -> Unit = {}) {
         menu(R.string.circles)
         waitText(name)
         compose.onNodeWithText(name).performClick()
         waitText(s(R.string.members))
+        onCirclePage()
         compose.onNodeWithContentDescription(s(R.string.conversation)).performClick()
         waitText(s(R.string.writeMessage))
     }
@@ -57,14 +58,18 @@ class MessagesTest : AppTest() {
     }
 
     @Test
-    fun marksAMessageReadAndTheUnreadCountFollows() {
+    fun marksAMessageReadAndTheUnreadCountsFollow() {
         launch("anna@example.org", "Anna-2024")
-        openCircleChat("Astronomes du Léman")
+        openCircleChat("Astronomes du Léman") { eventually { hasBadge(1) } }
         eventually { compose.onAllNodesWithText(s(R.string.unread_messages_count, 1)).fetchSemanticsNodes().isNotEmpty() }
         eventually { compose.onAllNodesWithContentDescription(s(R.string.markAsRead)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription(s(R.string.markAsRead)).performClick()
         eventually { compose.onAllNodesWithContentDescription(s(R.string.markAsUnread)).fetchSemanticsNodes().isNotEmpty() }
         eventually { compose.onAllNodesWithText(s(R.string.unread_messages_count, 1)).fetchSemanticsNodes().isEmpty() }
+        // Back on the circle page, the conversation's badge follows the read mark.
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitText(s(R.string.members))
+        eventually { !hasBadge(1) }
     }
 
     @Test

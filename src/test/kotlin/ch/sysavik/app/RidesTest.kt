@@ -3,16 +3,16 @@ package ch.sysavik.app
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onLast
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,13 +55,18 @@ class RidesTest : AppTest() {
 
     @Test
     fun answersARideFromTheRidesListAndFlipsTheAnswer() {
-        post(tokenOf("anna@example.org", "Anna-2024"), "/api/ridetransaction/driver/3/1",
+        val anna = tokenOf("anna@example.org", "Anna-2024")
+        post(anna, "/api/ridetransaction/driver/3/1",
             """{"id_driver":"1","id_passenger":"3","nb_places":1,"comment":"Je passe par Nyon","role":"driver"}""")
+        val ride = com.google.gson.JsonParser.parseString(get(anna, "/api/rides/list")).asJsonArray.map { it.asJsonObject }
+            .first { it["passenger_name"].asString == "david" }["id"].asInt
+        post(anna, "/api/conversation/ride/$ride/message", "text=Je serai en avance")
         launch("david@example.org", "David-2024")
         openRides()
         waitText("Je passe par Nyon")
         compose.onNodeWithText("Je passe par Nyon", substring = true).performClick()
         waitText(s(R.string.your_decision))
+        eventually { hasBadge(1) }
         button(s(R.string.accept)).performClick()
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == s(R.string.rideUpdated) }
         waitText(s(R.string.your_decision) + ": " + s(R.string.accepted))

@@ -96,7 +96,9 @@ fun NavGraph(
 
 
         // Placeholder destination that draws nothing.
-        composable("loading_route", content = ComposableSingletonsNavGraphKt.lambda1)
+        composable("loading_route") {
+
+        }
 
         composable("login") {
             LoginScreenDestination(authViewModel, navController, pagerState, languageViewModel)(this, it)

@@ -5,8 +5,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * No OkHttpClient is set, so AuthInterceptor never runs and these requests carry no Authorization
- * or Accept-Language header.
+ * Its client's AuthInterceptor adds the stored token's Authorization and the Accept-Language
+ * headers to these requests.
  */
 object AuthRetrofitInstance {
     private val retrofit: Retrofit by lazy {

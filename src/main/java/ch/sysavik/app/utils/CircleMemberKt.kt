@@ -1,9 +1,8 @@
 package ch.sysavik.app.utils
 
-import androidx.core.content.ContextCompat
-import android.content.pm.PackageManager
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.provider.ContactsContract
 import android.util.Patterns
@@ -13,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.core.content.ContextCompat
 import ch.sysavik.app.R
 import ch.sysavik.app.data.model.CircleMember
 import ch.sysavik.app.data.model.MemberRole
@@ -76,8 +76,7 @@ fun getEmailsFromContacts(context: Context): List<String> {
     }
 
     val contentResolver = context.contentResolver
-    // Needs the READ_CONTACTS permission, otherwise the query throws; a null cursor yields an
-    // empty list.
+    // READ_CONTACTS is granted here (checked above); a null cursor yields an empty list.
     val cursor: Cursor? = contentResolver.query(
         ContactsContract.CommonDataKinds.Email.CONTENT_URI,
         arrayOf(ContactsContract.CommonDataKinds.Email.DATA),

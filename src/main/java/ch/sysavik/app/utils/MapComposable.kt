@@ -1,6 +1,5 @@
 package ch.sysavik.app.utils
 
-import ch.sysavik.app.ui.screens.MapStateSyncListener
 import android.os.Handler
 import android.os.Looper
 import androidx.compose.runtime.Composable
@@ -15,6 +14,7 @@ import ch.sysavik.app.data.model.EventDetail
 import ch.sysavik.app.data.model.MapState
 import ch.sysavik.app.data.model.Participant
 import ch.sysavik.app.data.model.UserParticipation
+import ch.sysavik.app.ui.screens.MapStateSyncListener
 import ch.sysavik.app.ui.screens.rememberMapViewWithLifecycle
 import org.osmdroid.util.BoundingBox
 import org.osmdroid.util.GeoPoint

@@ -1,6 +1,5 @@
 package ch.sysavik.app.utils
 
-import ch.sysavik.app.network.apiOrigin
 import android.text.method.LinkMovementMethod
 import android.util.Log
 import android.widget.TextView
@@ -12,6 +11,7 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.text.HtmlCompat
 import ch.sysavik.app.data.model.HtmlImageGetter
+import ch.sysavik.app.network.apiOrigin
 
 fun extractFirstImage(html: String): String? {
     val regex = """<img\s+[^>]*src=["']([^"']+)["']""".toRegex()

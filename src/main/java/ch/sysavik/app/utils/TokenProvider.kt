@@ -75,13 +75,10 @@ class TokenProvider(private val context: Context) { // Simple object pour accéd
     }
 
     /**
-     * The token of the login calls in progress; only the token that onLoginSuccess saves keeps the
-     * user logged in.
+     * The login calls hand each token here; only the token that onLoginSuccess saves keeps the user
+     * logged in.
      */
-    private var accessToken: String? = null
-
     fun setAccessToken(token: String?) {
-        accessToken = token
     }
 
     fun clearToken() {

@@ -1,6 +1,5 @@
 package ch.sysavik.app.data.model
 
-import ch.sysavik.app.network.apiOrigin
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.ColorFilter
@@ -9,6 +8,7 @@ import android.graphics.drawable.Drawable
 import android.text.Html
 import android.util.Log
 import android.widget.TextView
+import ch.sysavik.app.network.apiOrigin
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition

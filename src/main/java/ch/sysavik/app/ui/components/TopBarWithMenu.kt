@@ -1,8 +1,5 @@
 package ch.sysavik.app.ui.components
 
-import androidx.compose.material.icons.filled.Settings
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.Icon
 import android.app.Activity
 import android.content.Context
 import android.util.Log
@@ -13,10 +10,13 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.material.DropdownMenu
 import androidx.compose.material.DropdownMenuItem
+import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.material.TopAppBar
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -121,8 +121,8 @@ fun TopBarWithMenu(
                             onDismissRequest = { menuExpanded = false }
                         )
                         {
-                            // The menu closes before it scrolls or navigates, so it does not stay
-                            // open over the new destination.
+                            // The menu closes before it navigates, so it does not stay open over
+                            // the new destination.
                             menuItems.forEach { (label, destination) ->
                                 DropdownMenuItem(onClick = {
                                     menuExpanded = false

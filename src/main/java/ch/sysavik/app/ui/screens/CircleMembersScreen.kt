@@ -6,7 +6,6 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -27,7 +26,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -39,7 +37,7 @@ import ch.sysavik.app.network.RetrofitInstance
 import ch.sysavik.app.ui.components.BlablaButton
 import ch.sysavik.app.ui.components.BlablaOutlinedTextField
 import ch.sysavik.app.ui.components.InviteMemberDialog
-import ch.sysavik.app.ui.components.TopBarWithMenu
+import ch.sysavik.app.ui.components.ScreenContainer
 import ch.sysavik.app.ui.viewmodel.CircleMembersViewModel
 import ch.sysavik.app.ui.viewmodel.LanguageViewModel
 import ch.sysavik.app.utils.CircleMemberStatusText
@@ -69,43 +67,34 @@ fun CircleMembersScreen(circleId: String, circleName: String, isAdmin: Boolean, 
     val filters = vm.getDefaultFilters()
     val shown = vm.members.filter { it.status in filters.selectedRoles && it.pseudo.contains(keyword, ignoreCase = true) }
 
-    Box(Modifier.fillMaxSize()) {
-        Image(
-            painter = painterResource(R.drawable.circlesbackground),
-            contentDescription = stringResource(R.string.backgroundImage),
-            modifier = Modifier.fillMaxSize(),
-            contentScale = ContentScale.Crop
-        )
-        Column(Modifier.fillMaxSize()) {
-            TopBarWithMenu(circleName, locale, navController)
-            Column(Modifier.padding(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                BlablaOutlinedTextField(keyword, { keyword = it }, stringResource(R.string.search), Modifier.fillMaxWidth())
-                if (isAdmin) {
-                    BlablaButton(onClick = { askContacts.launch(Manifest.permission.READ_CONTACTS) }, text = stringResource(R.string.invite_member))
-                }
+    ScreenContainer(languageViewModel, navController, topBarTitle = circleName, background = R.drawable.circlesbackground) {
+        Column(Modifier.padding(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            BlablaOutlinedTextField(keyword, { keyword = it }, stringResource(R.string.search), Modifier.fillMaxWidth())
+            if (isAdmin) {
+                BlablaButton(onClick = { askContacts.launch(Manifest.permission.READ_CONTACTS) }, text = stringResource(R.string.invite_member))
             }
-            LazyColumn(Modifier.fillMaxSize()) {
-                items(shown) { member ->
-                    Card(Modifier.fillMaxWidth().padding(8.dp)) {
-                        Column(Modifier.padding(8.dp)) {
-                            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                Image(painterResource(member.getDefaultAvatar()), contentDescription = null, modifier = Modifier.size(40.dp))
-                                Text(member.pseudo)
-                                CircleMemberStatusText(member.status)
-                            }
-                            if (isAdmin && member.idUser != vm.currentUserId) {
-                                Row {
-                                    when (member.status) {
-                                        "candidate" -> {
-                                            TextButton(onClick = { vm.accept(circleId, member.id) }) { Text(stringResource(R.string.accept)) }
-                                            TextButton(onClick = { vm.refuse(circleId, member.id) }) { Text(stringResource(R.string.refuse)) }
-                                        }
-                                        "member" -> {
-                                            TextButton(onClick = { vm.promote(circleId, member.idUser) }) { Text(stringResource(R.string.promote)) }
-                                            TextButton(onClick = { vm.kick(circleId, member.id) }) { Text(stringResource(R.string.kick)) }
-                                        }
-                                        "admin" -> TextButton(onClick = { vm.demote(circleId, member.idUser) }) { Text(stringResource(R.string.demote)) }
+        }
+        LazyColumn(Modifier.fillMaxSize()) {
+            items(shown) { member ->
+                Card(Modifier.fillMaxWidth().padding(8.dp)) {
+                    Column(Modifier.padding(8.dp)) {
+                        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            Image(painterResource(member.getDefaultAvatar()), contentDescription = null, modifier = Modifier.size(40.dp))
+                            Text(member.pseudo)
+                            CircleMemberStatusText(member.status)
+                        }
+                        if (isAdmin && member.idUser != vm.currentUserId) {
+                            Row {
+                                when (member.status) {
+                                    "candidate" -> {
+                                        TextButton(onClick = { vm.accept(circleId, member.id) }) { Text(stringResource(R.string.accept)) }
+                                        TextButton(onClick = { vm.refuse(circleId, member.id) }) { Text(stringResource(R.string.refuse)) }
                                     }
+                                    "member" -> {
+                                        TextButton(onClick = { vm.promote(circleId, member.idUser) }) { Text(stringResource(R.string.promote)) }
+                                        TextButton(onClick = { vm.kick(circleId, member.id) }) { Text(stringResource(R.string.kick)) }
+                                    }
+                                    "admin" -> TextButton(onClick = { vm.demote(circleId, member.idUser) }) { Text(stringResource(R.string.demote)) }
                                 }
                             }
                         }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 /**
- * Built once and shared by every caller; the fixed key ties this lambda to its composition state.
+ * Built once and shared by every caller.
  */
 internal object ComposableSingletonsRegisterScreen {
     internal val lambda1: @Composable (RowScope.() -> Unit) = RegisterScreen1

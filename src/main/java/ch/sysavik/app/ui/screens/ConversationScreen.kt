@@ -1,6 +1,5 @@
 package ch.sysavik.app.ui.screens
 
-import ch.sysavik.app.network.apiOrigin
 import android.net.Uri
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -70,6 +69,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import ch.sysavik.app.R
 import ch.sysavik.app.data.model.Message
+import ch.sysavik.app.network.apiOrigin
 import ch.sysavik.app.ui.components.BlablaOutlinedTextField
 import ch.sysavik.app.ui.components.TopBarWithMenu
 import ch.sysavik.app.ui.viewmodel.ConversationViewModel

@@ -1,8 +1,6 @@
 package ch.sysavik.app.ui.screens
 
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -19,17 +17,13 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import ch.sysavik.app.R
 import ch.sysavik.app.network.RetrofitInstance
-import ch.sysavik.app.ui.components.TopBarWithMenu
+import ch.sysavik.app.ui.components.ScreenContainer
 import ch.sysavik.app.ui.viewmodel.DiscussionViewModel
-import ch.sysavik.app.ui.viewmodel.DiscussionViewModelFactory
 import ch.sysavik.app.ui.viewmodel.LanguageViewModel
 import ch.sysavik.app.ui.viewmodel.SharedMessagesViewModel
 
@@ -41,38 +35,28 @@ fun DiscussionScreen(
     navController: NavHostController,
     sharedMessagesViewModel: SharedMessagesViewModel,
     languageViewModel: LanguageViewModel,
-    discussionViewModel: DiscussionViewModel = viewModel(factory = DiscussionViewModelFactory(RetrofitInstance.apiService))
+    discussionViewModel: DiscussionViewModel
 ) {
     val groups by discussionViewModel.conversationsGrouped.collectAsState()
     val display by discussionViewModel.displayConversations.collectAsState()
-    val locale by languageViewModel.selectedLanguage.collectAsState()
     LaunchedEffect(Unit) {
         discussionViewModel.fetchConversations(RetrofitInstance.getTokenProvider()?.getUserId() ?: "")
     }
-    Box(Modifier.fillMaxSize()) {
-        Image(
-            painter = painterResource(R.drawable.circlesbackground),
-            contentDescription = stringResource(R.string.backgroundImage),
-            modifier = Modifier.fillMaxSize(),
-            contentScale = ContentScale.Crop
-        )
-        Column(Modifier.fillMaxSize()) {
-            TopBarWithMenu(stringResource(R.string.discussions), locale, navController)
-            if (!display || groups.isEmpty()) {
-                Text(stringResource(R.string.no_conversations), color = Color.White, modifier = Modifier.padding(16.dp))
-            }
-            LazyColumn(Modifier.fillMaxSize()) {
-                groups.forEach { (group, conversations) ->
-                    item { Text(group, color = Color.White, style = MaterialTheme.typography.h6, modifier = Modifier.padding(8.dp)) }
-                    items(conversations) { item ->
-                        Card(Modifier.fillMaxWidth().padding(8.dp).clickable { navController.navigate("conversation/${item.type}/${item.id}") }) {
-                            Row(Modifier.padding(8.dp)) {
-                                Column(Modifier.weight(1f)) {
-                                    Text(item.title ?: "", style = MaterialTheme.typography.subtitle1)
-                                    Text(item.formattedLastMessage, style = MaterialTheme.typography.body2)
-                                }
-                                if (item.hasUnread) Text(stringResource(R.string.unread_messages_count, item.unread_count), color = Color(0xFF2196F3))
+    ScreenContainer(languageViewModel, navController, topBarTitle = stringResource(R.string.discussions), background = R.drawable.circlesbackground) {
+        if (!display || groups.isEmpty()) {
+            Text(stringResource(R.string.no_conversations), color = Color.White, modifier = Modifier.padding(16.dp))
+        }
+        LazyColumn(Modifier.fillMaxSize()) {
+            groups.forEach { (group, conversations) ->
+                item { Text(group, color = Color.White, style = MaterialTheme.typography.h6, modifier = Modifier.padding(8.dp)) }
+                items(conversations) { item ->
+                    Card(Modifier.fillMaxWidth().padding(8.dp).clickable { navController.navigate("conversation/${item.type}/${item.id}") }) {
+                        Row(Modifier.padding(8.dp)) {
+                            Column(Modifier.weight(1f)) {
+                                Text(item.title ?: "", style = MaterialTheme.typography.subtitle1)
+                                Text(item.formattedLastMessage, style = MaterialTheme.typography.body2)
                             }
+                            if (item.hasUnread) Text(stringResource(R.string.unread_messages_count, item.unread_count), color = Color(0xFF2196F3))
                         }
                     }
                 }

@@ -1,17 +1,17 @@
 package ch.sysavik.app.ui.screens
 
-import androidx.compose.material.Text
-import ch.sysavik.app.R
-import androidx.compose.ui.res.stringResource
-import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.OutlinedTextField
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import ch.sysavik.app.R
 import ch.sysavik.app.data.model.CircleFilters
 import kotlin.jvm.functions.Function3
 

@@ -1,10 +1,9 @@
 package ch.sysavik.app.ui.screens
 
 import android.net.Uri
-import androidx.compose.foundation.Image
+import androidx.activity.ComponentActivity
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -13,7 +12,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.Card
-import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
@@ -29,18 +27,19 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import ch.sysavik.app.R
 import ch.sysavik.app.data.model.UIState
 import ch.sysavik.app.ui.components.BlablaButton
 import ch.sysavik.app.ui.components.BlablaIconButtonWithBadge
-import ch.sysavik.app.ui.components.TopBarWithMenu
+import ch.sysavik.app.ui.components.ScreenContainer
 import ch.sysavik.app.ui.viewmodel.GalaxyViewModel
 import ch.sysavik.app.ui.viewmodel.LanguageViewModel
+import ch.sysavik.app.ui.viewmodel.SharedMessagesViewModel
 import ch.sysavik.app.utils.HtmlTextWithImages
 import ch.sysavik.app.utils.postulateToCircle
 import kotlinx.coroutines.launch
@@ -54,13 +53,19 @@ fun GalaxyScreen(circleId: Int, viewModel: GalaxyViewModel, languageViewModel: L
     val uiState by viewModel.uiState.collectAsState()
     val filters by viewModel.filters.collectAsState()
     val eventTypes by viewModel.eventTypes.collectAsState()
-    val isLoading by viewModel.isLoading.collectAsState()
+    val isLoading = viewModel.isLoading.collectAsState()
     val hasApplied by viewModel.hasApplied.collectAsState()
-    val locale by languageViewModel.selectedLanguage.collectAsState()
+    // The conversation's unread count is the activity-wide one, which follows the read marks.
+    val sharedMessagesViewModel: SharedMessagesViewModel = viewModel(LocalContext.current as ComponentActivity)
+    val unreadMessagesCount by sharedMessagesViewModel.unreadMessagesCount.collectAsState()
     val scope = rememberCoroutineScope()
     val expanded = remember { mutableStateOf(false) }
     val isSubmitting = remember { mutableStateOf(false) }
     val listState = rememberLazyListState()
+
+    LaunchedEffect(circleId) {
+        sharedMessagesViewModel.fetchUnreadMessagesCount("circle", circleId)
+    }
 
     LaunchedEffect(listState) {
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }.collect { last ->
@@ -69,82 +74,71 @@ fun GalaxyScreen(circleId: Int, viewModel: GalaxyViewModel, languageViewModel: L
         }
     }
 
-    Box(Modifier.fillMaxSize()) {
-        Image(
-            painter = painterResource(R.drawable.circlesbackground),
-            contentDescription = stringResource(R.string.backgroundImage),
-            modifier = Modifier.fillMaxSize(),
-            contentScale = ContentScale.Crop
-        )
-        Column(Modifier.fillMaxSize()) {
-            val title = (uiState as? UIState.Success)?.data?.circle?.name ?: stringResource(R.string.circles)
-            TopBarWithMenu(title, locale, navController)
-            when (val state = uiState) {
-                is UIState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator()
-                }
-                is UIState.Error -> Column(Modifier.padding(16.dp)) {
-                    Text(state.message, color = Color.Red)
-                    BlablaButton(onClick = { viewModel.fetchGalaxyData() }, text = stringResource(R.string.retry))
-                }
-                is UIState.Success -> {
-                    val data = state.data
-                    val circle = data.circle
-                    Card(Modifier.fillMaxWidth().padding(8.dp)) {
-                        Column(Modifier.padding(8.dp)) {
-                            Row(
-                                verticalAlignment = Alignment.CenterVertically,
-                                horizontalArrangement = Arrangement.spacedBy(8.dp),
-                                modifier = Modifier.clickable { expanded.value = !expanded.value }
-                            ) {
-                                Text(circle.name, style = MaterialTheme.typography.h6)
-                                GalaxyHeaderPublicLabel(circle)
-                                GalaxyHeaderMembers(circle)
-                                GalaxyHeaderExpandIcon(expanded)
-                            }
-                            if (expanded.value) HtmlTextWithImages(circle.description)
-                            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                if (data.isMember) {
-                                    BlablaIconButtonWithBadge(
-                                        onClick = { navController.navigate("conversation/circle/${circle.id}") },
-                                        icon = Icons.Default.Chat,
-                                        contentDescription = stringResource(R.string.conversation),
-                                        showBadge = true,
-                                        badgeCount = data.unreadMessagesCount
-                                    )
-                                    BlablaButton(
-                                        onClick = { navController.navigate("members/${circle.id}/${Uri.encode(circle.name)}/${data.isAdmin}") },
-                                        text = stringResource(R.string.members)
-                                    )
-                                    BlablaButton(
-                                        onClick = { scope.launch { GalaxyHeaderLeaveCircle(viewModel, isSubmitting) } },
-                                        text = stringResource(R.string.leave_circle),
-                                        enabled = !isSubmitting.value,
-                                        color = Color(0xFFD32F2F)
-                                    )
-                                } else if (!hasApplied && !circle.isCandidate) {
-                                    BlablaButton(
-                                        onClick = { scope.launch { if (postulateToCircle(circleId)) viewModel.fetchGalaxyData() } },
-                                        text = stringResource(R.string.apply_to_circle)
-                                    )
-                                } else {
-                                    Text(stringResource(R.string.pending))
-                                }
+    val title = (uiState as? UIState.Success)?.data?.circle?.name ?: stringResource(R.string.circles)
+    ScreenContainer(languageViewModel, navController, topBarTitle = title, background = R.drawable.circlesbackground) {
+        when (val state = uiState) {
+            is UIState.Loading -> LoadingScreen()
+            is UIState.Error -> Column(Modifier.padding(16.dp)) {
+                Text(state.message, color = Color.Red)
+                BlablaButton(onClick = { viewModel.fetchGalaxyData() }, text = stringResource(R.string.retry))
+            }
+            is UIState.Success -> {
+                val data = state.data
+                val circle = data.circle
+                Card(Modifier.fillMaxWidth().padding(8.dp)) {
+                    Column(Modifier.padding(8.dp)) {
+                        Row(
+                            verticalAlignment = Alignment.CenterVertically,
+                            horizontalArrangement = Arrangement.spacedBy(8.dp),
+                            modifier = Modifier.clickable { expanded.value = !expanded.value }
+                        ) {
+                            Text(circle.name, style = MaterialTheme.typography.h6)
+                            GalaxyHeaderPublicLabel(circle)
+                            GalaxyHeaderMembers(circle)
+                            GalaxyHeaderExpandIcon(expanded)
+                        }
+                        if (expanded.value) HtmlTextWithImages(circle.description)
+                        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            if (data.isMember) {
+                                BlablaIconButtonWithBadge(
+                                    onClick = { navController.navigate("conversation/circle/${circle.id}") },
+                                    icon = Icons.Default.Chat,
+                                    contentDescription = stringResource(R.string.conversation),
+                                    showBadge = true,
+                                    badgeCount = unreadMessagesCount["circle:${circle.id}"] ?: data.unreadMessagesCount
+                                )
+                                BlablaButton(
+                                    onClick = { navController.navigate("members/${circle.id}/${Uri.encode(circle.name)}/${data.isAdmin}") },
+                                    text = stringResource(R.string.members)
+                                )
+                                BlablaButton(
+                                    onClick = { scope.launch { GalaxyHeaderLeaveCircle(viewModel, isSubmitting) } },
+                                    text = stringResource(R.string.leave_circle),
+                                    enabled = !isSubmitting.value,
+                                    color = Color(0xFFD32F2F)
+                                )
+                            } else if (!hasApplied && !circle.isCandidate) {
+                                BlablaButton(
+                                    onClick = { scope.launch { if (postulateToCircle(circleId)) viewModel.fetchGalaxyData() } },
+                                    text = stringResource(R.string.apply_to_circle)
+                                )
+                            } else {
+                                Text(stringResource(R.string.pending))
                             }
                         }
                     }
-                    FilterSection(
-                        eventTypes = eventTypes,
-                        onApplyFilters = { viewModel.updateFilters(it) },
-                        filters = filters,
-                        languageViewModel = languageViewModel
-                    )
-                    LazyColumn(Modifier.fillMaxSize(), state = listState) {
-                        items(data.events.size) { index ->
-                            ItemsInlinedItemContent(data.events, navController, languageViewModel)(this, index)
-                        }
-                        item { if (isLoading) CircularProgressIndicator(Modifier.padding(16.dp)) }
+                }
+                FilterSection(
+                    eventTypes = eventTypes,
+                    onApplyFilters = { viewModel.updateFilters(it) },
+                    filters = filters,
+                    languageViewModel = languageViewModel
+                )
+                LazyColumn(Modifier.fillMaxSize(), state = listState) {
+                    items(data.events.size) { index ->
+                        ItemsInlinedItemContent(data.events, navController, languageViewModel)(this, index)
                     }
+                    item { HomeScreenLoadingItem(isLoading) }
                 }
             }
         }

@@ -1,6 +1,5 @@
 package ch.sysavik.app.ui.screens
 
-import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.animation.animateContentSize
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -43,6 +42,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -133,7 +133,7 @@ fun HomeScreen(
 
     }
 
-    // Details are in the HomeScreenContent() composable
+    // Details are in the HomeScreenColumnContent() composable
     // top bar management are done in here
     val nStatusBarTopheight = WindowInsets.statusBars.asPaddingValues().calculateTopPadding()
     Box(modifier = Modifier.fillMaxSize()) {
@@ -367,10 +367,10 @@ fun FilterSection(
                         HomeScreenFilterItem3(draftState,eventTypes)
                     }
                     item {
-                        HomeScreenFilterItem4(draftState)
+                        CircleFilterSwitchesItem(draftState)
                     }
                     item {
-                        HomeScreenFilterItem5(languageViewModel, draftState)
+                        LanguageFilterItem(languageViewModel, draftState)
                     }
                     // Two trailing spacers add to totalItemsCount, which the isAtEnd check relies
                     // on.

@@ -57,7 +57,7 @@ internal fun HomeScreenColumnContent(
             when (state) {
                 is UIState.Loading -> {
                     item {
-                        LoadingItemContent()
+                        LoadingScreen()
                     }
                 }
                 is UIState.Error -> {

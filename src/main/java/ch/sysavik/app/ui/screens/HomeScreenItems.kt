@@ -2,19 +2,16 @@ package ch.sysavik.app.ui.screens
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.Button
-import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.DropdownMenu
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.SoftwareKeyboardController
@@ -23,17 +20,8 @@ import androidx.compose.ui.unit.dp
 import ch.sysavik.app.R
 import ch.sysavik.app.data.model.EventFilters
 import ch.sysavik.app.data.model.EventType
-import ch.sysavik.app.data.model.FilterType
-import ch.sysavik.app.ui.viewmodel.LanguageViewModel
 
 // The items of the events list and of its filter panel.
-
-@Composable
-internal fun LazyItemScope.LoadingItemContent() {
-    Box(Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
-        CircularProgressIndicator()
-    }
-}
 
 @Composable
 internal fun LazyItemScope.EmptyItemContent() {
@@ -66,33 +54,4 @@ internal fun LazyItemScope.HomeScreenFilterItem3(draftFilters: MutableState<Even
             with(FilterTypeDropdownContent(eventTypes, draftFilters, expanded)) { Content() }
         }
     }
-}
-
-/**
- * One switch for each Boolean filter of EventFilters, labelled by its FilterType.
- */
-@Composable
-internal fun LazyItemScope.HomeScreenFilterItem4(draftFilters: MutableState<EventFilters>) {
-    FilterType.entries.forEach { type ->
-        val f = draftFilters.value
-        val checked = when (type) {
-            FilterType.MyEvents -> f.myEvents
-            FilterType.ParticipatingEvents -> f.participatingEvents
-            FilterType.ShowCanceled -> f.showCanceled
-            FilterType.ShowPastEvents -> f.showPastEvents
-        }
-        SwitchFilterRow(stringResource(type.labelRes), checked) { value ->
-            draftFilters.value = when (type) {
-                FilterType.MyEvents -> f.copy(myEvents = value)
-                FilterType.ParticipatingEvents -> f.copy(participatingEvents = value)
-                FilterType.ShowCanceled -> f.copy(showCanceled = value)
-                FilterType.ShowPastEvents -> f.copy(showPastEvents = value)
-            }
-        }
-    }
-}
-
-@Composable
-internal fun LazyItemScope.HomeScreenFilterItem5(languageViewModel: LanguageViewModel, draftFilters: MutableState<EventFilters>) {
-    LanguageFilterItem(languageViewModel, draftFilters)
 }

@@ -1,9 +1,9 @@
 package ch.sysavik.app.ui.screens
 
-import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import ch.sysavik.app.data.model.Event
 import ch.sysavik.app.ui.viewmodel.LanguageViewModel

@@ -1,36 +1,30 @@
 package ch.sysavik.app.ui.screens
 
-import androidx.compose.foundation.Image
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import ch.sysavik.app.R
 import ch.sysavik.app.network.apiOrigin
-import ch.sysavik.app.ui.components.TopBarWithMenu
+import ch.sysavik.app.ui.components.ScreenContainer
 import ch.sysavik.app.ui.viewmodel.LanguageViewModel
 import ch.sysavik.app.utils.TokenProvider
 
 /**
  * Names this app to the server's token call; it is no secret.
  */
-const val apiKey = "sysavik-android"
+const val API_KEY = "sysavik-android"
 
 /**
  * The site the app's token is asked for, and the web origin of the forgot-password page.
@@ -56,30 +50,17 @@ fun LoginScreen(
     val scope = rememberCoroutineScope()
     val tokenProvider = remember { TokenProvider(context) }
 
-    Box(Modifier.fillMaxSize().imePadding()) {
-        Image(
-            painter = painterResource(R.drawable.splash_512),
-            contentDescription = stringResource(R.string.backgroundImage),
-            modifier = Modifier.fillMaxSize(),
-            contentScale = ContentScale.Crop
-        )
-        Column(Modifier.fillMaxSize()) {
-            TopBarWithMenu(
-                title = stringResource(R.string.login),
-                selectedLanguage = languageViewModel.selectedLanguage.collectAsState().value,
-                navController = navController
-            )
-            LazyColumn(
-                modifier = Modifier.fillMaxSize(),
-                contentPadding = PaddingValues(16.dp),
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                item {
-                    LoginScreenContent(
-                        context, scope, tokenProvider, onLoginSuccess, onRegister,
-                        email, password, apiKey, siteUrl, baseUrl
-                    )(this)
-                }
+    ScreenContainer(languageViewModel, navController, topBarTitle = stringResource(R.string.login), background = R.drawable.splash_512) {
+        LazyColumn(
+            modifier = Modifier.fillMaxSize().imePadding(),
+            contentPadding = PaddingValues(16.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            item {
+                LoginScreenContent(
+                    context, scope, tokenProvider, onLoginSuccess, onRegister,
+                    email, password, API_KEY, siteUrl, baseUrl
+                )(this)
             }
         }
     }

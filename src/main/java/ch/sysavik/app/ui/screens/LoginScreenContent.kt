@@ -1,7 +1,5 @@
 package ch.sysavik.app.ui.screens
 
-import ch.sysavik.app.network.removeQuotes
-import ch.sysavik.app.network.APIBlaBlaCoroutines
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -33,6 +31,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ch.sysavik.app.R
+import ch.sysavik.app.network.APIBlaBlaCoroutines
+import ch.sysavik.app.network.removeQuotes
 import ch.sysavik.app.ui.components.BlablaButton
 import ch.sysavik.app.ui.components.BlablaOutlinedTextField
 import ch.sysavik.app.ui.theme.success
@@ -138,17 +138,12 @@ class LoginScreenContent(
                                 ))
                         }
 
-                        // This holds the first-call token after quotes are stripped, so it
-                        // survives token being reassigned below.
-                        var loginToken: String? = null
                         withContext(Dispatchers.Main) {
                             if (token != null) {
                                 // The provider stores the token exactly as returned. Only the
-                                // quote-stripped form goes into the connect request and to
-                                // onLoginSuccess.
+                                // quote-stripped form goes into the connect request.
                                 tokenProvider.setAccessToken(token)
                                 token = removeQuotes(token)
-                                loginToken = token
                             } else {
                                 Toast.makeText(context, tokenNotReceivedMessage, Toast.LENGTH_SHORT).show()
                             }

@@ -1,6 +1,5 @@
 package ch.sysavik.app.ui.screens
 
-import ch.sysavik.app.ui.components.BlablaButton
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -34,6 +33,7 @@ import androidx.compose.runtime.collectAsState
 
 import ch.sysavik.app.R
 import ch.sysavik.app.network.EventRetrofitInstance
+import ch.sysavik.app.ui.components.BlablaButton
 import ch.sysavik.app.ui.components.ScreenContainer
 import ch.sysavik.app.ui.components.TopBarWithMenu
 import ch.sysavik.app.ui.viewmodel.LanguageViewModel

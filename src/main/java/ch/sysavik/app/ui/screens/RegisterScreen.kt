@@ -1,8 +1,5 @@
 package ch.sysavik.app.ui.screens
 
-import ch.sysavik.app.ui.components.LanguageSelectorDialog
-import ch.sysavik.app.network.API_PATH
-import ch.sysavik.app.network.apiOrigin
 import android.content.Context
 import android.util.Log
 import androidx.compose.foundation.Image
@@ -52,6 +49,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import ch.sysavik.app.R
+import ch.sysavik.app.network.API_PATH
+import ch.sysavik.app.network.apiOrigin
 import ch.sysavik.app.ui.components.BlablaButton
 import ch.sysavik.app.ui.components.BlablaOutlinedTextField
 import ch.sysavik.app.ui.components.TopBarWithMenu
@@ -201,14 +200,6 @@ fun RegisterScreen(
     // every recomposition.
     LaunchedEffect(Unit) {
         languageViewModel.initialize(context)
-    }
-
-    if (showDialog) {
-        LanguageSelectorDialog(
-            onDismiss = { languageViewModel.dismissLanguageDialog() },
-            languageViewModel = languageViewModel,
-            onLanguageSelected = { languageViewModel.dismissLanguageDialog() }
-        )
     }
 
     // Convertit une clé d'erreur en message localisé

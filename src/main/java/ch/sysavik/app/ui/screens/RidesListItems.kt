@@ -34,7 +34,6 @@ import kotlinx.coroutines.launch
 fun RidesScreenCardContent(model: RidesViewModel, coroutineScope: CoroutineScope, filters: RidesFilters) {
     FilterSection(filters, model) { newFilters ->
         model.updateFilters(newFilters)
-        model.resetPagination()
         model.fetchRides(newFilters)
     }
 }
@@ -55,7 +54,7 @@ fun ScrollTopBottomButton(listState: LazyListState, scope: CoroutineScope) {
  * Shown while more rides have been appended below; a tap hides it.
  */
 @Composable
-fun RidesNewRidesBanner(ridesViewModel: RidesViewModel, showNewRidesBanner: MutableState<Boolean>) {
+fun RidesNewRidesBanner(showNewRidesBanner: MutableState<Boolean>) {
     if (showNewRidesBanner.value) {
         Text(
             text = stringResource(R.string.new_rides_loaded),

@@ -231,7 +231,7 @@ fun RidesScreen(
                                 item { ScrollTopBottomButton(listState, coroutineScope) }
 
                                 item {
-                                    RidesNewRidesBanner(ridesViewModel, showNewRidesBanner)
+                                    RidesNewRidesBanner(showNewRidesBanner)
                                 }
                             }
 
@@ -544,18 +544,18 @@ fun StatusChipGroup(label: String, status: String?, onStatusChange: (String?) ->
             horizontalArrangement = Arrangement.SpaceBetween,  // Espace régulier entre les chips
             verticalAlignment = Alignment.Top
         ) {
-            StatusChip("En attente", status == "waiting", onStatusChange, "waiting")
-            StatusChip("Accepté", status == "accepted", onStatusChange, "accepted")
-            StatusChip("Refusé", status == "rejected", onStatusChange, "rejected")
+            StatusChip("En attente", status == "waiting", onStatusChange)
+            StatusChip("Accepté", status == "accepted", onStatusChange)
+            StatusChip("Refusé", status == "rejected", onStatusChange)
         }
     }
 }
 
 
 @Composable
-fun StatusChip(status: String, selected: Boolean, onStatusChange: (String?) -> Unit, code: String = status) {
+fun StatusChip(status: String, selected: Boolean, onStatusChange: (String?) -> Unit) {
     TextButton(
-        onClick = { onStatusChange(if (selected) null else code) },
+        onClick = { onStatusChange(status) },
         modifier = Modifier
                 .padding(4.dp)
                 .border(

@@ -1,11 +1,8 @@
 package ch.sysavik.app.ui.screens
 
 import androidx.activity.ComponentActivity
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Button
@@ -17,16 +14,14 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import ch.sysavik.app.R
 import ch.sysavik.app.ui.components.LanguageSelectorDialog
-import ch.sysavik.app.ui.components.TopBarWithMenu
+import ch.sysavik.app.ui.components.ScreenContainer
 import ch.sysavik.app.ui.viewmodel.LanguageViewModel
 
 /**
@@ -39,28 +34,19 @@ fun SettingsScreen(navController: NavHostController, onLogOut: () -> Unit) {
     val selectedLanguage by languageViewModel.selectedLanguage.collectAsState()
     val showDialog by languageViewModel.showLanguageDialog.collectAsState()
 
-    Box(Modifier.fillMaxSize()) {
-        Image(
-            painter = painterResource(R.drawable.profile_background),
-            contentDescription = stringResource(R.string.backgroundImage),
-            modifier = Modifier.fillMaxSize(),
-            contentScale = ContentScale.Crop
-        )
-        Column(Modifier.fillMaxSize()) {
-            TopBarWithMenu(stringResource(R.string.settings), selectedLanguage, navController)
-            Column(
-                modifier = Modifier.fillMaxWidth().padding(24.dp),
-                verticalArrangement = Arrangement.spacedBy(16.dp)
-            ) {
-                Button(onClick = { navController.navigate("profile") }, modifier = Modifier.fillMaxWidth(),
-                    content = ComposableSingletonsSettingsScreen.lambda1)
-                Button(onClick = { languageViewModel.showLanguageDialog() }, modifier = Modifier.fillMaxWidth()) {
-                    Icon(Icons.Default.Language, contentDescription = null, tint = Color.White)
-                    DisplayLangLabel(" " + selectedLanguage.getDisplayLanguage(selectedLanguage))
-                }
-                Button(onClick = onLogOut, modifier = Modifier.fillMaxWidth(),
-                    content = ComposableSingletonsSettingsScreen.lambda2)
+    ScreenContainer(languageViewModel, navController, topBarTitle = stringResource(R.string.settings), background = R.drawable.profile_background) {
+        Column(
+            modifier = Modifier.fillMaxWidth().padding(24.dp),
+            verticalArrangement = Arrangement.spacedBy(16.dp)
+        ) {
+            Button(onClick = { navController.navigate("profile") }, modifier = Modifier.fillMaxWidth(),
+                content = ComposableSingletonsSettingsScreen.lambda1)
+            Button(onClick = { languageViewModel.showLanguageDialog() }, modifier = Modifier.fillMaxWidth()) {
+                Icon(Icons.Default.Language, contentDescription = null, tint = Color.White)
+                DisplayLangLabel(" " + selectedLanguage.getDisplayLanguage(selectedLanguage))
             }
+            Button(onClick = onLogOut, modifier = Modifier.fillMaxWidth(),
+                content = ComposableSingletonsSettingsScreen.lambda2)
         }
     }
     if (showDialog) {

@@ -11,8 +11,8 @@ import ch.sysavik.app.data.model.InviteMemberRequest
 import ch.sysavik.app.data.model.MemberFilters
 import ch.sysavik.app.network.ApiService
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -103,64 +103,61 @@ class CircleMembersViewModel : ViewModel() {
         }
     }
 
-    // Action admin : accepter un membre, puis recharger la liste
-    fun accept(circleId: String, id: String?) {
+    // An admin action: a failed call is reported like an invitation.
+    private fun adminAction(action: suspend () -> Unit) {
         viewModelScope.launch {
-            // Starts its own coroutine, so the reload is not awaited here; it only runs if the
-            // call returned without throwing. A failed call is reported like an invitation.
             try {
-                api.acceptMember(circleId, id ?: return@launch)
-                loadMembers(circleId)
+                action()
             } catch (e: Exception) {
                 setInviteMessage("Erreur : ${e.message}")
             }
+        }
+    }
+
+    // Action admin : accepter un membre, puis recharger la liste
+    fun accept(circleId: String, id: String?) {
+        adminAction {
+            api.acceptMember(circleId, id ?: return@adminAction)
+            // Starts its own coroutine, so the reload is not awaited here; it only runs if the
+            // call above returned without throwing.
+            loadMembers(circleId)
         }
     }
 
     // Action admin : refuser un membre, puis recharger la liste
     fun refuse(circleId: String, id: String?) {
-        viewModelScope.launch {
-            try {
-                api.refuseMember(circleId, id ?: return@launch)
-                loadMembers(circleId)
-            } catch (e: Exception) {
-                setInviteMessage("Erreur : ${e.message}")
-            }
+        adminAction {
+            api.refuseMember(circleId, id ?: return@adminAction)
+            loadMembers(circleId)
         }
     }
 
     // Action admin : exclure un membre, puis recharger la liste
     fun kick(circleId: String, id: String?) {
-        viewModelScope.launch {
-            try {
-                api.kickMember(circleId, id ?: return@launch)
-                loadMembers(circleId)
-            } catch (e: Exception) {
-                setInviteMessage("Erreur : ${e.message}")
-            }
+        adminAction {
+            api.kickMember(circleId, id ?: return@adminAction)
+            loadMembers(circleId)
         }
     }
 
     fun promote(circleId: String, userId: String?) {
         // Without a user id, nothing is sent.
         if (userId == null) return
-        viewModelScope.launch {
+        adminAction {
+            val response = api.promoteMember(circleId, userId)
             // The list is reloaded only when the server reports success.
-            try {
-                if (api.promoteMember(circleId, userId).isSuccess) loadMembers(circleId)
-            } catch (e: Exception) {
-                setInviteMessage("Erreur : ${e.message}")
+            if (response.isSuccess) {
+                loadMembers(circleId)
             }
         }
     }
 
     fun demote(circleId: String, userId: String?) {
         if (userId == null) return
-        viewModelScope.launch {
-            try {
-                if (api.demoteMember(circleId, userId).isSuccess) loadMembers(circleId)
-            } catch (e: Exception) {
-                setInviteMessage("Erreur : ${e.message}")
+        adminAction {
+            val response = api.demoteMember(circleId, userId)
+            if (response.isSuccess) {
+                loadMembers(circleId)
             }
         }
     }

@@ -115,28 +115,26 @@ class EventDetailViewModel(
             Log.d("EventDetailVM", "Événement ID: $eventId chargé depuis le cache")
             _eventDetail.value = it
         }
-        run {
-            viewModelScope.launch {
-                Log.d("EventDetailVM", "Chargement de l'événement ID: $eventId")
-                _isLoading.value = true
-                currentLoadingEventId = eventId.toString()
-                try {
-                    // A null participationId is left out of the query.
-                    val detail = fetchEventById(eventId.toString(), participationId)
-                    _eventDetail.value = detail
-                    eventCache[eventId.toString()] = detail
-                    // The list from the detail replaces any earlier weather, and null becomes an
-                    // empty list.
-                    _weatherList.value = detail.weather ?: emptyList()
-                    _errorMessage.value = null
-                } catch (e: Exception) {
-                    Log.e("EventDetail", "Erreur : ${e.message}", e)
-                    // Failures from fetchEventById carry the localized string chosen there.
-                    _errorMessage.value = e.message ?: "Erreur inconnue."
-                } finally {
-                    // Runs on success and failure alike; currentLoadingEventId keeps the last id.
-                    _isLoading.value = false
-                }
+        viewModelScope.launch {
+            Log.d("EventDetailVM", "Chargement de l'événement ID: $eventId")
+            _isLoading.value = true
+            currentLoadingEventId = eventId.toString()
+            try {
+                // A null participationId is left out of the query.
+                val detail = fetchEventById(eventId.toString(), participationId)
+                _eventDetail.value = detail
+                eventCache[eventId.toString()] = detail
+                // The list from the detail replaces any earlier weather, and null becomes an
+                // empty list.
+                _weatherList.value = detail.weather ?: emptyList()
+                _errorMessage.value = null
+            } catch (e: Exception) {
+                Log.e("EventDetail", "Erreur : ${e.message}", e)
+                // Failures from fetchEventById carry the localized string chosen there.
+                _errorMessage.value = e.message ?: "Erreur inconnue."
+            } finally {
+                // Runs on success and failure alike; currentLoadingEventId keeps the last id.
+                _isLoading.value = false
             }
         }
     }

@@ -1,6 +1,5 @@
 package ch.sysavik.app.ui.viewmodel
 
-import ch.sysavik.app.utils.LanguageHolder
 import android.content.Context
 import android.content.res.Configuration
 
@@ -11,6 +10,7 @@ import androidx.lifecycle.ViewModel
 
 import ch.sysavik.app.network.RetrofitInstance
 
+import ch.sysavik.app.utils.LanguageHolder
 import java.time.Instant
 import java.time.LocalTime
 import java.time.OffsetDateTime
