@@ -75,10 +75,13 @@ class TokenProvider(private val context: Context) { // Simple object pour accéd
     }
 
     /**
-     * The login calls hand each token here; only the token that onLoginSuccess saves keeps the user
-     * logged in.
+     * The token of the login calls in progress, kept in memory only; a later call replaces it. Only
+     * the token that onLoginSuccess saves keeps the user logged in.
      */
+    private var accessToken: String? = null
+
     fun setAccessToken(token: String?) {
+        accessToken = token
     }
 
     fun clearToken() {
