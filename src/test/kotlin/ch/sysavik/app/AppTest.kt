@@ -17,7 +17,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import ch.sysavik.app.utils.TokenProvider
@@ -78,9 +77,8 @@ abstract class AppTest {
         return text
     }
 
-    fun waitText(text: String, timeout: Long = 10_000) = try {
+    fun waitText(text: String, timeout: Long = 10_000) =
         compose.waitUntil(timeout) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) { println("TREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(30)); throw e }
 
     /** Whether a view of the activity (an HTML text, say) shows a text. */
     fun inViews(text: String): Boolean {
