@@ -54,6 +54,19 @@ abstract class AppTest {
         OkHttpClient().newCall(Request.Builder().url(StandIn.server.origin + path).header("Authorization", "Bearer $token")
             .post(json.toRequestBody("application/json".toMediaType())).build()).execute().body!!.string()
 
+    /** Registers a new user, pseudo@example.org with the password Pseudo-2024, and returns the user's token. */
+    fun register(pseudo: String): String {
+        val password = pseudo.replaceFirstChar { it.uppercase() } + "-2024"
+        OkHttpClient().newCall(Request.Builder().url(StandIn.server.origin + "/api/register").post(
+            """{"email":"$pseudo@example.org","pseudo":"$pseudo","password":"$password","confirmPassword":"$password","language":"fr"}"""
+                .toRequestBody("application/json".toMediaType())).build()).execute().use { check(it.code == 200) }
+        return tokenOf("$pseudo@example.org", password)
+    }
+
+    /** The user's participation in an event, as the participation form sends it; returns its id. */
+    fun participate(token: String, event: Int, json: String): Int =
+        com.google.gson.JsonParser.parseString(post(token, "/api/participate/$event", json)).asJsonObject["id"].asInt
+
     fun get(token: String, path: String): String =
         OkHttpClient().newCall(Request.Builder().url(StandIn.server.origin + path).header("Authorization", "Bearer $token").build())
             .execute().body!!.string()

@@ -85,6 +85,24 @@ class CirclesTest : AppTest() {
     }
 
     @Test
+    fun reportsAnAdminActionThatTheServerRefuses() {
+        post(register("quentin"), "/api/circle/postulate/1")
+        launch("anna@example.org", "Anna-2024")
+        menu(R.string.circles)
+        openCircle("Astronomes du Léman")
+        button(s(R.string.members)).performClick()
+        field(s(R.string.search)).performTextInput("quentin")
+        waitText("quentin")
+        // Another admin has refused the candidate meanwhile.
+        val token = tokenOf("anna@example.org", "Anna-2024")
+        val members = com.google.gson.JsonParser.parseString(get(token, "/api/circle/1/members")).asJsonArray
+        val link = members.map { it.asJsonObject }.first { it["pseudo"].asString == "quentin" }["id"].asInt
+        post(token, "/api/circle/1/member/$link/refuse")
+        button(s(R.string.accept)).performClick()
+        eventually { ShadowToast.getTextOfLatestToast()?.startsWith("Erreur") == true }
+    }
+
+    @Test
     fun leavesAPrivateCircle() {
         val token = tokenOf("bruno@example.org", "Bruno-2024")
         post(tokenOf("clara@example.org", "Clara-2024"), "/api/circle/postulate/2")

@@ -57,11 +57,18 @@ class EventsTest : AppTest() {
         openEvent("Conférence sur Mars")
         tap(s(R.string.participate))
         waitText(s(R.string.label_i_am))
+        // The departure time starts at the event's start, once the event has loaded.
+        until { compose.onNode(eventList).performScrollToNode(hasText("12/03/2031 18:00")) }
+        compose.onNode(eventList).performScrollToNode(hasText(s(R.string.label_i_am)))
         button(s(R.string.role_driver)).performClick()
         field(s(R.string.nb_places)).performTextInput("2")
         field(s(R.string.startAddress)).performTextInput("Palud")
         waitText("Place de la Palud, Lausanne")
         compose.onNodeWithText("Place de la Palud, Lausanne").performClick()
+        // The picked address is not offered again.
+        assertTrue(runCatching {
+            compose.waitUntil(3_000) { compose.onAllNodesWithText("Place de la Palud, Lausanne").fetchSemanticsNodes().size > 1 }
+        }.isFailure)
         button(s(R.string.participate)).performClick()
         waitText(s(R.string.carpooling))
         waitText("clara")

@@ -1,6 +1,7 @@
 package ch.sysavik.app
 
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -8,12 +9,11 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,11 +27,7 @@ class RidesTest : AppTest() {
 
     @Test
     fun proposesARideToAPassengerFromTheSearchMap() {
-        val register = OkHttpClient().newCall(Request.Builder().url(StandIn.server.origin + "/api/register").post(
-            """{"email":"frank@example.org","pseudo":"frank","password":"Frank-2024","confirmPassword":"Frank-2024","language":"fr"}"""
-                .toRequestBody("application/json".toMediaType())).build()).execute()
-        assertEquals(200, register.code)
-        post(tokenOf("frank@example.org", "Frank-2024"), "/api/participate/1",
+        participate(register("frank"), 1,
             """{"driver":2,"nb_places":1,"address":"Place de la Palud, Lausanne","meet_time":"2030-08-12T18:00"}""")
         launch("anna@example.org", "Anna-2024")
         openEvent("Nuit des étoiles")
@@ -41,6 +37,9 @@ class RidesTest : AppTest() {
         waitText("frank")
         compose.onAllNodes(hasText(s(R.string.propose2Passenger)) and hasClickAction()).onLast().performClick()
         waitText(s(R.string.offer_ride_to, "frank"))
+        // The places field can be emptied to type another number.
+        field(s(R.string.places_offered)).performTextClearance()
+        field(s(R.string.places_offered)).performTextInput("1")
         field(s(R.string.comment)).performTextInput("Départ à l'heure")
         tap(s(R.string.confirm))
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == s(R.string.ride_post_success) }
@@ -61,9 +60,17 @@ class RidesTest : AppTest() {
         val ride = com.google.gson.JsonParser.parseString(get(anna, "/api/rides/list")).asJsonArray.map { it.asJsonObject }
             .first { it["passenger_name"].asString == "david" }["id"].asInt
         post(anna, "/api/conversation/ride/$ride/message", "text=Je serai en avance")
+        // What the app's HTTP client writes to the log.
+        val log = java.io.ByteArrayOutputStream()
+        val logger = java.util.logging.Logger.getLogger("okhttp3.OkHttpClient")
+        val handler = java.util.logging.StreamHandler(log, java.util.logging.SimpleFormatter()).also(logger::addHandler)
         launch("david@example.org", "David-2024")
         openRides()
         waitText("Je passe par Nyon")
+        handler.flush()
+        logger.removeHandler(handler)
+        assertTrue(log.toString().contains("/api/rides/list"))
+        assertFalse(log.toString().contains("Je passe par Nyon"))
         compose.onNodeWithText("Je passe par Nyon", substring = true).performClick()
         waitText(s(R.string.your_decision))
         eventually { hasBadge(1) }
@@ -73,6 +80,39 @@ class RidesTest : AppTest() {
         button(s(R.string.refuse)).performClick()
         waitText(s(R.string.your_decision) + ": " + s(R.string.rejected))
         assertEquals(0, compose.onAllNodes(hasText(s(R.string.accept)) and hasText(s(R.string.refuse))).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun refusesAnAnswerOnceTheMeetTimeHasPassed() {
+        val driver = register("mia")
+        val self = participate(driver, 8, """{"driver":1,"nb_places":2,"address":"Place de la Palud, Lausanne"}""")
+        val other = participate(register("noe"), 8, """{"driver":2,"nb_places":1,"meet_time":"2024-01-10T08:00"}""")
+        post(driver, "/api/ridetransaction/driver/$other/$self",
+            """{"id_driver":"$self","id_passenger":"$other","nb_places":1,"comment":"Départ à l'aube","role":"driver"}""")
+        launch("noe@example.org", "Noe-2024")
+        openRides()
+        waitText("Départ à l'aube")
+        compose.onNodeWithText("Départ à l'aube", substring = true).performClick()
+        waitText(s(R.string.ride_past_cannot_respond))
+        button(s(R.string.accept)).assertIsNotEnabled()
+    }
+
+    @Test
+    fun loadsTheNextPageOfRides() {
+        val driver = register("olga")
+        val passenger = register("paul")
+        // Eleven rides, one an event, in the order of the events' dates: one more than a page.
+        for (event in listOf(3, 2, 6, 7, 9, 10, 11, 12, 13, 14, 15)) {
+            val self = participate(driver, event, """{"driver":1,"nb_places":1,"address":"Place de la Palud, Lausanne"}""")
+            val other = participate(passenger, event, """{"driver":2,"nb_places":1}""")
+            post(driver, "/api/ridetransaction/driver/$other/$self",
+                """{"id_driver":"$self","id_passenger":"$other","nb_places":1,"comment":"Trajet $event","role":"driver"}""")
+        }
+        launch("paul@example.org", "Paul-2024")
+        openRides()
+        waitText("Trajet 3")
+        until { compose.onNode(eventList).performScrollToNode(hasText("Trajet 14", substring = true)) }
+        until { compose.onNode(eventList).performScrollToNode(hasText("Trajet 15", substring = true)) }
     }
 
     @Test

@@ -29,8 +29,9 @@ object EventRetrofitInstance {
                     languageProvider = {RetrofitInstance.tokenProvider?.getLanguage() ?: Locale.getDefault().language }
                 ))
             .addInterceptor(HttpLoggingInterceptor().apply {
-                // BODY logs full request and response bodies, not only headers.
-                level = HttpLoggingInterceptor.Level.BODY
+                // HEADERS logs request lines and headers, never the bodies with their passwords
+                // and personal data.
+                level = HttpLoggingInterceptor.Level.HEADERS
                 // Keep the bearer token out of the logs
                 redactHeader("Authorization")
             })

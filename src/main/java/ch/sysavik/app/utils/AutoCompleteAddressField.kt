@@ -37,6 +37,8 @@ fun AutoCompleteAddressField(
     // replace it.
     var query by remember { mutableStateOf(value) }
     var suggestions by remember { mutableStateOf(emptyList<String>()) }
+    // The suggestion last picked: it is not looked up again.
+    var picked by remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
 
     Column(
@@ -70,6 +72,7 @@ fun AutoCompleteAddressField(
                             .fillMaxWidth()
                             .clickable {
                                 onAddressSelected(suggestion)
+                                picked = suggestion
                                 query = suggestion
                                 // Clearing the list hides the dropdown.
                                 suggestions = emptyList()
@@ -83,12 +86,13 @@ fun AutoCompleteAddressField(
         }
     }
     // Keyed on query, so every edit cancels and relaunches this effect; together with the 400 ms
-    // debounce, a lookup runs only once the text has stayed unchanged for 400 ms.
+    // debounce, a lookup runs only once the text has stayed unchanged for 400 ms, and not for the
+    // picked suggestion.
     LaunchedEffect(query) {
         snapshotFlow { query }
             .debounce(400)
             .collectLatest { q ->
-                suggestions = if (q.length >= 4) {
+                suggestions = if (q.length >= 4 && q != picked) {
                     try {
                         // At most four suggestions are shown.
                         RetrofitInstance.apiService.suggestPlaces(q).take(4)

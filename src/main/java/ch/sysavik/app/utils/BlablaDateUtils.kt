@@ -2,6 +2,7 @@ package ch.sysavik.app.utils
 
 import android.content.Context
 import android.icu.text.SimpleDateFormat
+import android.icu.util.TimeZone
 import android.text.format.DateUtils
 import android.util.Log
 import java.time.Instant
@@ -79,11 +80,13 @@ object BlablaDateUtils {
             // Cas avec Z mais pas de milliseconds (ex: 2024-07-07T14:00:00Z)
             "yyyy-MM-dd'T'HH:mm:ss'Z'"
         )
-        // Patterns are tried in order and the first successful parse wins. Because 'Z' is matched
-        // as a literal, every pattern reads the time in the device's default zone.
+        // Patterns are tried in order and the first successful parse wins. 'Z' is matched as a
+        // literal, so a text ending in Z is read in UTC and any other in the device's default zone.
         val date = possibleFormats.firstNotNullOfOrNull { fmt ->
             try {
-                SimpleDateFormat(fmt, Locale.getDefault()).parse(dateString)
+                SimpleDateFormat(fmt, Locale.getDefault()).apply {
+                    if (dateString.endsWith("Z")) timeZone = TimeZone.getTimeZone("UTC")
+                }.parse(dateString)
             } catch (e: Exception) {
                 // A failed pattern yields null so the next one is tried; if all fail, the function
                 // returns null.

@@ -16,11 +16,12 @@ fun ApplyLocale(selectedLanguage: Locale) {
     // Runs after every successful recomposition, so the process-wide default locale follows the
     // selected language.
     SideEffect {
-        // Copied so the context's own configuration stays unchanged.
+        // A copy with the selected locale is applied to the context's resources, so the
+        // composition's strings follow the selected language.
         val config = Configuration(context.resources.configuration).apply {
             setLocale(selectedLanguage)
         }
-        context.createConfigurationContext(config)
+        context.resources.updateConfiguration(config, context.resources.displayMetrics)
         Locale.setDefault(selectedLanguage)
     }
 }

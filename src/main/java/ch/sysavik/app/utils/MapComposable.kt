@@ -73,7 +73,7 @@ fun EventMapOSM(
                                     2 -> R.drawable.ic_person
                                     else -> R.drawable.ic_question
                                 }
-                            )!!.apply { setTint(if (p.id == currentUserId) Color.Green.toArgb() else Color.Blue.toArgb()) }
+                            )!!.mutate().apply { setTint(if (p.id == currentUserId) Color.Green.toArgb() else Color.Blue.toArgb()) }
                             title = p.pseudo
                         })
                     }

@@ -35,17 +35,20 @@ fun HtmlTextWithImages(html: String, modifier: Modifier = Modifier) {
         factory = { context ->
             TextView(context).apply {
                 movementMethod = LinkMovementMethod.getInstance()
-                text = HtmlCompat.fromHtml(
-                    html,
-                    HtmlCompat.FROM_HTML_MODE_LEGACY,
-                    HtmlImageGetter(this, context),
-                    null
-                )
-                Log.d("HtmlTextWithImages","text: "+text)
                 setTextColor(Color.Black.toArgb()) // force couleur
                 textSize = 16f                     // force taille
                 setLineSpacing(0f, 1.3f)           // espacement lignes
             }
+        },
+        // Runs after the factory and again for each new html, so the view shows the current text.
+        update = { view ->
+            view.text = HtmlCompat.fromHtml(
+                html,
+                HtmlCompat.FROM_HTML_MODE_LEGACY,
+                HtmlImageGetter(view, view.context),
+                null
+            )
+            Log.d("HtmlTextWithImages","text: "+view.text)
         },
         modifier = modifier
             .fillMaxWidth()

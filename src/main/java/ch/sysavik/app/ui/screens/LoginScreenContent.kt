@@ -149,8 +149,8 @@ class LoginScreenContent(
                             }
                         }
 
-                        // This runs whether or not the first call succeeded. After a null first
-                        // result, token is still null when it goes into connectUserUri.
+                        // Without a first-call token there is nothing to connect with.
+                        if (token == null) return@launch
                         token = withContext(Dispatchers.IO) {
                             APIBlaBlaCoroutines.apiCall(
                                 APIBlaBlaCoroutines.connectUserUri(

@@ -109,10 +109,10 @@ fun ParticipationScreen(
         }
 
         val event = state.event
-        // remember has no key, so this fallback chain runs only on first composition. If the event
-        // is not loaded yet, the value falls back to now() and is not recomputed when the event
-        // arrives; after that, only the picker changes it.
-        val meetDateTimeState = remember {
+        // remember is keyed on the event, so this fallback chain runs again when the event
+        // arrives; the view model then holds the event's start. After that, only the picker
+        // changes it.
+        val meetDateTimeState = remember(event) {
             mutableStateOf(
                 viewModel.meetDateTime
                     ?: event?.getStartDateTime()
@@ -121,8 +121,8 @@ fun ParticipationScreen(
         }
         // The return time prefers the view model's value, then the event end, then the event
         // start, then now. The end can be null, which is why the start comes next. Like the meet
-        // time, this is computed once.
-        val returnDateTimeState = remember {
+        // time, this is computed again when the event arrives.
+        val returnDateTimeState = remember(event) {
             mutableStateOf(
                 viewModel.returnDateTime
                     ?: event?.getEndDateTime()

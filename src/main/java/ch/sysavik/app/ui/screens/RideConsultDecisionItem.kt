@@ -156,9 +156,10 @@ fun LazyItemScope.RideConsultDecisionItem(
 
         Log.d("RideConsult", "RideConsultScreen: fallbackTime=$fallbackTime (après parsing)")
 
-        // A null fallback (no dates, or a parse failure) counts as not past, so the buttons stay
-        // enabled. Both sides use the system default zone, so the comparison is consistent.
-        val isPastDeparture = fallbackTime?.isBefore(java.time.LocalDateTime.now()) ?: false
+        // The latest meet time decides, and the fallback only when no meet time is set. A null
+        // (no dates, or a parse failure) counts as not past, so the buttons stay enabled. Both
+        // sides use the system default zone, so the comparison is consistent.
+        val isPastDeparture = (latestMeetTime ?: fallbackTime)?.isBefore(java.time.LocalDateTime.now()) ?: false
 
         Log.d("RideConsult", "RideConsultScreen: isPastDeparture=$isPastDeparture")
 

@@ -71,11 +71,11 @@ import java.util.Locale
         // count of at least 1 is posted.
         val n = nbPlaces.value.toIntOrNull()
         if (n != null && n > 0) {
-            // A null role is sent as "driver", and only the language code of the selected locale
-            // is passed.
+            // A null role is sent as "passenger", as its label reads, and only the language code of
+            // the selected locale is passed.
             viewModel.postRide(
                 selectedLanguage.value.language!!,
-                role ?: "driver",
+                role ?: "passenger",
                 idParticipationSelf,
                 idParticipationOther,
                 n,
@@ -102,8 +102,8 @@ import java.util.Locale
         LinearProgressIndicator(modifier = Modifier.fillMaxWidth().padding(8.dp, 0.dp, 8.dp, 0.dp))
         Spacer(Modifier.height(12.dp))
     }
-    // Only accept input that parses as an integer
-    BlablaOutlinedTextField(value = nbPlaces.value, onValueChange = { if (it.toIntOrNull() != null) nbPlaces.value = it }, label = placesText, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), modifier = Modifier.fillMaxWidth().padding(8.dp, 0.dp, 8.dp, 0.dp))
+    // Only accept input that parses as an integer, or an empty field to type another number
+    BlablaOutlinedTextField(value = nbPlaces.value, onValueChange = { if (it.isEmpty() || it.toIntOrNull() != null) nbPlaces.value = it }, label = placesText, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), modifier = Modifier.fillMaxWidth().padding(8.dp, 0.dp, 8.dp, 0.dp))
     Spacer(Modifier.height(8.dp))
     BlablaOutlinedTextField(value = commentaire.value, onValueChange = { commentaire.value = it }, label = stringResource(R.string.comment), modifier = Modifier.fillMaxWidth().padding(8.dp, 0.dp, 8.dp, 0.dp))
     Spacer(Modifier.height(16.dp))

@@ -481,7 +481,7 @@ fun DatePickerField(
         modifier = Modifier
                 .fillMaxWidth()
                 .padding(vertical = 4.dp)
-                .pointerInput(Unit) {
+                .pointerInput(date) {
                     detectTapGestures(onTap = { offset ->
                         val cal = Calendar.getInstance()
                         val year = date?.year ?: cal.get(Calendar.YEAR)

@@ -99,9 +99,9 @@ fun SearchMapScreen(eventId: String, participationId: String?, currentUserId: St
     val eventDetail by eventViewModel.eventDetail.collectAsState()
     val selectedLanguage by languageViewModel.selectedLanguage.collectAsState()
     val selectedUserParticipation = remember { mutableStateOf<UserParticipation?>(null) }
-    // This is keyed on the event id, so it is resolved again when a different event arrives. It
-    // stays null when nothing matches or participationId is null.
-    LaunchedEffect(eventDetail?.id) {
+    // This is keyed on the event, so it is resolved again when a different or reloaded event
+    // arrives. It stays null when nothing matches or participationId is null.
+    LaunchedEffect(eventDetail) {
         selectedUserParticipation.value = eventDetail?.userParticipations?.find {
             it.idParticipation == participationId
         }

@@ -64,7 +64,7 @@ class CircleViewModel(private val circleRepository: CircleRepository) : ViewMode
      */
     fun getAuthHeader(): String {
         val token = tokenProvider?.getToken()
-        Log.d("HomeViewModel", "Token dans getAuthHeader(): $token") // Log pour déboguer
+        Log.d("HomeViewModel", "Token dans getAuthHeader(): ${if (token.isNullOrEmpty()) "absent" else "présent"}") // Log pour déboguer
         if (token.isNullOrEmpty()) {
             Log.e("HomeViewModel", "Token manquant dans l'en-tête d'authentification")
         }

@@ -64,8 +64,10 @@ class ConversationViewModel(
                 loadConversation(contextType, contextId)
                 _infoMsg.value = "message_deleted"
             } catch (e: Exception) {
-                // On failure the info message is cleared and nothing is logged.
+                // On failure the info message is cleared and the error is logged and shown.
+                Log.e("ConversationVM", "Erreur suppression message", e)
                 _infoMsg.value = null
+                _errorMsg.value = e.localizedMessage
             }
         }
     }
@@ -182,20 +184,22 @@ class ConversationViewModel(
                     val imagePart = MultipartBody.Part.createFormData("image", file.name, requestFile)
                     val textPart = cleanText.toRequestBody("text/plain".toMediaTypeOrNull())
 
-                    apiService.sendMessageWithImage(contextType, contextId, textPart, imagePart)
+                    // The temporary copy of the image is deleted once it is sent or refused.
+                    try { apiService.sendMessageWithImage(contextType, contextId, textPart, imagePart) } finally { file.delete() }
                 } else {
                     // ✅ Envoi de texte uniquement
                     apiService.sendMessage(contextType, contextId, cleanText)
                 }
 
                 // Draft text and image are cleared only after a successful send. On failure both
-                // stay as they were.
+                // stay as they were, and the error is shown.
                 loadConversation(contextType, contextId)
                 _messageText.value = ""
                 clearImage()
 
             } catch (e: Exception) {
                 Log.e("ConversationVM", "Erreur envoi message", e)
+                _errorMsg.value = e.localizedMessage
             }
         }
 

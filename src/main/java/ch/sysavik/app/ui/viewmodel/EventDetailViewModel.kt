@@ -31,7 +31,8 @@ class EventDetailViewModel(
      */
     private val tokenProvider: TokenProvider? = RetrofitInstance.tokenProvider
     /**
-     * Set before the load runs, so the same id is skipped later even if that load failed.
+     * Set before the load runs, so the same id is skipped later; a failed load clears it, so the
+     * same id can be asked for again.
      */
     private var lastLoadedEventId: String? = null
 
@@ -109,11 +110,12 @@ class EventDetailViewModel(
 
         Log.d("EventDetailVM", "Dans loadEventDetail avec l'eventId : $eventId")
 
-        // A cache hit shows the detail at once, without touching weatherList or errorMessage,
+        // A cache hit shows the detail and its weather at once, without touching errorMessage,
         // until the fresh one arrives.
         eventCache[eventId.toString()]?.let {
             Log.d("EventDetailVM", "Événement ID: $eventId chargé depuis le cache")
             _eventDetail.value = it
+            _weatherList.value = it.weather ?: emptyList()
         }
         viewModelScope.launch {
             Log.d("EventDetailVM", "Chargement de l'événement ID: $eventId")
@@ -122,6 +124,8 @@ class EventDetailViewModel(
             try {
                 // A null participationId is left out of the query.
                 val detail = fetchEventById(eventId.toString(), participationId)
+                // The answer for an event that another load has replaced meanwhile is dropped.
+                if (currentLoadingEventId != eventId.toString()) return@launch
                 _eventDetail.value = detail
                 eventCache[eventId.toString()] = detail
                 // The list from the detail replaces any earlier weather, and null becomes an
@@ -130,11 +134,13 @@ class EventDetailViewModel(
                 _errorMessage.value = null
             } catch (e: Exception) {
                 Log.e("EventDetail", "Erreur : ${e.message}", e)
+                if (lastLoadedEventId == eventId.toString()) lastLoadedEventId = null
                 // Failures from fetchEventById carry the localized string chosen there.
-                _errorMessage.value = e.message ?: "Erreur inconnue."
+                if (currentLoadingEventId == eventId.toString()) _errorMessage.value = e.message ?: "Erreur inconnue."
             } finally {
-                // Runs on success and failure alike; currentLoadingEventId keeps the last id.
-                _isLoading.value = false
+                // Runs on success and failure alike, for the latest load only; currentLoadingEventId
+                // keeps the last id.
+                if (currentLoadingEventId == eventId.toString()) _isLoading.value = false
             }
         }
     }

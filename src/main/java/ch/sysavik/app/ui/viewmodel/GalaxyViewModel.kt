@@ -45,6 +45,8 @@ class GalaxyViewModel(
     }
     private var offset = 0
     private var hasMore = true
+    // Counts the first-page loads; an answer to an older one is dropped.
+    private var generation = 0
 
     /**
      * Both requests are launched without waiting on each other, so event types may arrive before
@@ -75,6 +77,7 @@ class GalaxyViewModel(
         // This check runs synchronously, but _isLoading is only set once the coroutine starts. It
         // prevents overlap with any load already running, including fetchGalaxyData.
         if (_isLoading.value || !hasMore) return
+        val request = generation
 
         viewModelScope.launch {
             _isLoading.value = true
@@ -103,9 +106,10 @@ class GalaxyViewModel(
                     Log.d("GalaxyViewModel", "fetchMoreEvents - API SUCCESS - Received New Events: ${newEvents.size}")
 
                     val currentState = _uiState.value
-                    // Pages are appended only to a loaded list. If the state is Loading or Error,
-                    // the page is dropped and offset stays put.
-                    if (currentState is UIState.Success) {
+                    // Pages are appended only to a loaded list of the same filters. If the state is
+                    // Loading or Error, or the filters changed meanwhile, the page is dropped and
+                    // offset stays put.
+                    if (currentState is UIState.Success && request == generation) {
                         val currentData = currentState.data
                         // distinctBy keeps the first occurrence, so an event already shown wins
                         // over a repeated copy from the new page.
@@ -130,17 +134,18 @@ class GalaxyViewModel(
             } catch (e: Exception) {
                 Log.e("GalaxyViewModel", "Erreur fetchMoreEvents", e)
             } finally {
-                _isLoading.value = false
+                if (request == generation) _isLoading.value = false
             }
         }
     }
 
     /**
      * There is no isLoading guard here, so a filter change always triggers a fresh first page even
-     * while another load is in flight.
+     * while another load is in flight; only the newest load's answer is shown.
      */
     fun fetchGalaxyData() {
         Log.d("GalaxyViewModel", "fetchGalaxyData START - Current Filters: ${_filters.value}, Current Offset: $offset, Current hasMore: $hasMore")
+        val request = ++generation
         viewModelScope.launch {
             _isLoading.value = true
             // Pagination is reset before the request, so fetchMoreEvents never pages on from an
@@ -165,6 +170,7 @@ class GalaxyViewModel(
                     type = currentFilters.type?.toString(),
                     distance = currentFilters.distance
                 )
+                if (request != generation) return@launch
 
                 if (response.isSuccessful) {
                     response.body()?.let { data ->
@@ -196,9 +202,9 @@ class GalaxyViewModel(
                 }
             } catch (e: Exception) {
                 Log.e("GalaxyViewModel", "Erreur fetchGalaxyData", e)
-                _uiState.value = UIState.Error("Erreur inattendue")
+                if (request == generation) _uiState.value = UIState.Error("Erreur inattendue")
             } finally {
-                _isLoading.value = false
+                if (request == generation) _isLoading.value = false
             }
         }
     }

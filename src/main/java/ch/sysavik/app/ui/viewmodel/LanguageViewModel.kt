@@ -12,6 +12,7 @@ import ch.sysavik.app.network.RetrofitInstance
 
 import ch.sysavik.app.utils.LanguageHolder
 import java.time.Instant
+import java.time.LocalDate
 import java.time.LocalTime
 import java.time.OffsetDateTime
 import java.time.ZoneId
@@ -113,9 +114,9 @@ class LanguageViewModel : ViewModel() {
                 Instant.parse(raw)
                     .atZone(ZoneId.systemDefault())
             } else {
-                // Assume YYYY-MM-DD
-                Instant.parse(raw + "T00:00:00.000Z")
-                    .atZone(ZoneId.systemDefault())
+                // Assume YYYY-MM-DD: a calendar date, shown as that same day in any zone
+                LocalDate.parse(raw)
+                    .atStartOfDay(ZoneId.systemDefault())
             }
             DateTimeFormatter.ofLocalizedDate(style)
                 .withLocale(locale)
