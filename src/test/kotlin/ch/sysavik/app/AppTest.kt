@@ -112,6 +112,15 @@ abstract class AppTest {
         throw AssertionError("condition not met")
     }
 
+    /** What the app's HTTP client writes to the log while the steps run. */
+    fun httpLog(steps: () -> Unit): String {
+        val log = java.io.ByteArrayOutputStream()
+        val logger = java.util.logging.Logger.getLogger("okhttp3.OkHttpClient")
+        val handler = java.util.logging.StreamHandler(log, java.util.logging.SimpleFormatter()).also(logger::addHandler)
+        try { steps() } finally { handler.flush(); logger.removeHandler(handler) }
+        return log.toString()
+    }
+
     /** Repeats an action until it goes through: a list that is loaded again replaces its nodes. */
     fun until(action: () -> Unit) = compose.waitUntil(10_000) { runCatching(action).isSuccess }
 

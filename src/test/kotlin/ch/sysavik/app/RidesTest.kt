@@ -60,17 +60,13 @@ class RidesTest : AppTest() {
         val ride = com.google.gson.JsonParser.parseString(get(anna, "/api/rides/list")).asJsonArray.map { it.asJsonObject }
             .first { it["passenger_name"].asString == "david" }["id"].asInt
         post(anna, "/api/conversation/ride/$ride/message", "text=Je serai en avance")
-        // What the app's HTTP client writes to the log.
-        val log = java.io.ByteArrayOutputStream()
-        val logger = java.util.logging.Logger.getLogger("okhttp3.OkHttpClient")
-        val handler = java.util.logging.StreamHandler(log, java.util.logging.SimpleFormatter()).also(logger::addHandler)
-        launch("david@example.org", "David-2024")
-        openRides()
-        waitText("Je passe par Nyon")
-        handler.flush()
-        logger.removeHandler(handler)
-        assertTrue(log.toString().contains("/api/rides/list"))
-        assertFalse(log.toString().contains("Je passe par Nyon"))
+        val log = httpLog {
+            launch("david@example.org", "David-2024")
+            openRides()
+            waitText("Je passe par Nyon")
+        }
+        assertTrue(log.contains("/api/rides/list"))
+        assertFalse(log.contains("Je passe par Nyon"))
         compose.onNodeWithText("Je passe par Nyon", substring = true).performClick()
         waitText(s(R.string.your_decision))
         eventually { hasBadge(1) }
@@ -108,11 +104,16 @@ class RidesTest : AppTest() {
             post(driver, "/api/ridetransaction/driver/$other/$self",
                 """{"id_driver":"$self","id_passenger":"$other","nb_places":1,"comment":"Trajet $event","role":"driver"}""")
         }
-        launch("paul@example.org", "Paul-2024")
-        openRides()
-        waitText("Trajet 3")
-        until { compose.onNode(eventList).performScrollToNode(hasText("Trajet 14", substring = true)) }
-        until { compose.onNode(eventList).performScrollToNode(hasText("Trajet 15", substring = true)) }
+        val log = httpLog {
+            launch("paul@example.org", "Paul-2024")
+            openRides()
+            waitText("Trajet 3")
+            until { compose.onNode(eventList).performScrollToNode(hasText("Trajet 14", substring = true)) }
+            until { compose.onNode(eventList).performScrollToNode(hasText("Trajet 15", substring = true)) }
+        }
+        // The next page starts after the first page's ten rides; the first page is not asked again.
+        val requests = log.lines().filter { it.contains("--> GET") && it.contains("/api/rides/list") }
+        assertEquals(listOf("offset=0", "offset=10"), requests.take(2).map { Regex("offset=\\d+").find(it)?.value })
     }
 
     @Test

@@ -61,6 +61,9 @@ class RidesViewModel(
                 Log.d("RidesViewModel", "Fetching rides with filters: $filters")
                 val loadedRides = repository.getRides(filters)
                 // The first page seeds the list that later pages are appended to.
+                _rides.value = loadedRides
+                currentOffset = loadedRides.size
+                endReached = loadedRides.isEmpty()
                 _uiState.value = UIState.Success(loadedRides)
 
                 // Ajouter les filtres au cache
