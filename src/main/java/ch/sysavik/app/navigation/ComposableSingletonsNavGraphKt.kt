@@ -7,7 +7,7 @@ import ch.sysavik.app.ui.screens.LoadingScreen
 
 object ComposableSingletonsNavGraphKt {
   // Contenu de destination qui affiche l'écran de chargement
-  internal val lambda1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal val LoadingContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     LoadingScreen()
   }
 }

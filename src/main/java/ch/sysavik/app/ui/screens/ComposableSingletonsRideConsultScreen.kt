@@ -14,7 +14,7 @@ internal object ComposableSingletonsRideConsultScreen {
     /**
      * A null contentDescription keeps this icon out of accessibility services.
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val AcceptedIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Check,
             contentDescription = null,
@@ -22,7 +22,7 @@ internal object ComposableSingletonsRideConsultScreen {
         )
     }
 
-    internal val lambda2: @Composable () -> Unit = {
+    internal val RejectedIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Close,
             contentDescription = null,

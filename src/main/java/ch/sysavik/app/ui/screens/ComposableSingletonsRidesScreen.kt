@@ -16,28 +16,28 @@ import ch.sysavik.app.R
  * Each lambda captures nothing and is allocated once, then reused on every recomposition.
  */
 internal object ComposableSingletonsRidesScreen {
-    internal val lambda1: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val RetryLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text("Réessayer")
     }
 
     /**
      * Adds a fixed 16.dp gap as its own list item.
      */
-    internal val lambda2: @Composable (LazyItemScope.() -> Unit) = @Composable {
+    internal val GapItem: @Composable (LazyItemScope.() -> Unit) = @Composable {
         Spacer(Modifier.height(16.dp))
     }
 
     /**
      * The Int item index is ignored, so every item gets the same 20.dp gap.
      */
-    internal val lambda3: @Composable (LazyItemScope.(Int) -> Unit) = @Composable {
+    internal val IndexedGapItem: @Composable (LazyItemScope.(Int) -> Unit) = @Composable {
         Spacer(Modifier.height(20.dp))
     }
 
     /**
      * White text needs a dark enough container behind it to stay readable.
      */
-    internal val lambda4: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val ApplyFiltersLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text(text = stringResource(id = R.string.applyFilters), color = Color.White)
     }
 }

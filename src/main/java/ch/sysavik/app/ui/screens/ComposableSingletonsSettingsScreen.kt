@@ -22,7 +22,7 @@ internal object ComposableSingletonsSettingsScreen {
     /**
      * The label beside the icon names the action, so the icon needs no description.
      */
-    internal val lambda1: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val ProfileButtonContent: @Composable (RowScope.() -> Unit) = @Composable {
         Icon(
             imageVector = Icons.Default.AccountCircle,
             contentDescription = null,
@@ -32,7 +32,7 @@ internal object ComposableSingletonsSettingsScreen {
         Text(text = stringResource(id = R.string.profile), color = Color.White)
     }
 
-    internal val lambda2: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val LogoutButtonContent: @Composable (RowScope.() -> Unit) = @Composable {
         Icon(Icons.Default.Logout, contentDescription = null, tint = Color.White)
         Spacer(Modifier.width(8.dp))
         Text(text = stringResource(id = R.string.logout), color = Color.White)

@@ -359,7 +359,7 @@ fun RegisterScreen(
 
                 // Bouton ou lien pour naviguer vers l'écran de connexion
                 TextButton(onClick = {onNavigateToLogin()},
-                    content = ComposableSingletonsRegisterScreen.lambda1
+                    content = ComposableSingletonsRegisterScreen.LoginLinkLabel
                 )
 
 

@@ -144,7 +144,7 @@ fun RideConsultDecisionCardContent(
 @Composable
 fun RideConsultDecisionButtonIcon(responseStatus: String) {
     when (responseStatus) {
-        "accepted" -> ComposableSingletonsRideConsultScreen.lambda1()
-        "rejected" -> ComposableSingletonsRideConsultScreen.lambda2()
+        "accepted" -> ComposableSingletonsRideConsultScreen.AcceptedIcon()
+        "rejected" -> ComposableSingletonsRideConsultScreen.RejectedIcon()
     }
 }

@@ -40,13 +40,13 @@ fun SettingsScreen(navController: NavHostController, onLogOut: () -> Unit) {
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
             Button(onClick = { navController.navigate("profile") }, modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsSettingsScreen.lambda1)
+                content = ComposableSingletonsSettingsScreen.ProfileButtonContent)
             Button(onClick = { languageViewModel.showLanguageDialog() }, modifier = Modifier.fillMaxWidth()) {
                 Icon(Icons.Default.Language, contentDescription = null, tint = Color.White)
                 DisplayLangLabel(" " + selectedLanguage.getDisplayLanguage(selectedLanguage))
             }
             Button(onClick = onLogOut, modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsSettingsScreen.lambda2)
+                content = ComposableSingletonsSettingsScreen.LogoutButtonContent)
         }
     }
     if (showDialog) {
