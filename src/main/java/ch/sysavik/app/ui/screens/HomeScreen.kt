@@ -358,13 +358,13 @@ fun FilterSection(
                     state = scrollState)
                 {
                     item {
-                        HomeScreenFilterItem1(keyboardController,draftState)
+                        HomeScreenKeywordFilterItem(keyboardController,draftState)
                     }
                     item {
-                        HomeScreenFilterItem2(draftState)
+                        HomeScreenDistanceFilterItem(draftState)
                     }
                     item {
-                        HomeScreenFilterItem3(draftState,eventTypes)
+                        HomeScreenTypeFilterItem(draftState,eventTypes)
                     }
                     item {
                         CircleFilterSwitchesItem(draftState)

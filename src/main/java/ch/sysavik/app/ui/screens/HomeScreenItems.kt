@@ -34,17 +34,17 @@ internal fun LazyItemScope.FooterItemContent() {
 }
 
 @Composable
-internal fun LazyItemScope.HomeScreenFilterItem1(keyboardController: SoftwareKeyboardController?, draftFilters: MutableState<EventFilters>) {
+internal fun LazyItemScope.HomeScreenKeywordFilterItem(keyboardController: SoftwareKeyboardController?, draftFilters: MutableState<EventFilters>) {
     with(FilterKeyboardItem(keyboardController, draftFilters)) { Content() }
 }
 
 @Composable
-internal fun LazyItemScope.HomeScreenFilterItem2(draftFilters: MutableState<EventFilters>) {
+internal fun LazyItemScope.HomeScreenDistanceFilterItem(draftFilters: MutableState<EventFilters>) {
     with(FilterDistanceItem(draftFilters)) { Content() }
 }
 
 @Composable
-internal fun LazyItemScope.HomeScreenFilterItem3(draftFilters: MutableState<EventFilters>, eventTypes: List<EventType>) {
+internal fun LazyItemScope.HomeScreenTypeFilterItem(draftFilters: MutableState<EventFilters>, eventTypes: List<EventType>) {
     val expanded = remember { mutableStateOf(false) }
     Box {
         Button(onClick = { expanded.value = true }) {
