@@ -1,5 +1,3 @@
-@file:JvmName("BlablaIconButtonWithBadgeKt")
-
 package ch.sysavik.app.ui.components
 
 import androidx.compose.foundation.layout.Box

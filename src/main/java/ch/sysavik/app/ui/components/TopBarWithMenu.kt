@@ -126,9 +126,7 @@ fun TopBarWithMenu(
                             menuItems.forEach { (label, destination) ->
                                 DropdownMenuItem(onClick = {
                                     menuExpanded = false
-                                    when (destination) {
-                                        is String -> navController.navigate(destination)
-                                    }
+                                    navController.navigate(destination)
                                 }) {
                                     Text(label)
                                 }

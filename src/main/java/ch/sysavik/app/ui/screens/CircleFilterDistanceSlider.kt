@@ -27,7 +27,7 @@ private class CircleFilterDistanceSlider(private val selectedFilters: MutableSta
         val modifier = Modifier.fillMaxWidth()
         Slider(
             value = value,
-            onValueChange = { it: Float -> selectedFilters.value = selectedFilters.value.copy(distance = it.toInt()) },
+            onValueChange = { selectedFilters.value = selectedFilters.value.copy(distance = it.toInt()) },
             modifier = modifier,
             valueRange = valueRange,
         )

@@ -13,11 +13,9 @@ import ch.sysavik.app.data.model.EventType
 private class CircleFilterDropdownMenuContent(private val eventTypes: List<EventType>, private val selectedFilters: MutableState<EventFilters>, private val expanded: MutableState<Boolean>) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
-        val types = eventTypes
-        for (element in types) {
-            val type = element
+        for (type in eventTypes) {
             // Stores only the type id, keeps the other filters, then closes the menu.
-            val onClick = { ->
+            val onClick = {
                 selectedFilters.value = selectedFilters.value.copy(type = type.id)
                 expanded.value = false
             }

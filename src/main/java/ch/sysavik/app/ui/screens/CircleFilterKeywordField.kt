@@ -33,11 +33,11 @@ private class CircleFilterKeywordField(private val keyboardController: SoftwareK
         val keyboardOptions = KeyboardOptions.Default.copy(imeAction = ImeAction.Done)
         // onAny runs for every IME action, not only Done; with no keyboard controller the action
         // does nothing.
-        val keyboardActions = KeyboardActions(onAny = { -> if (keyboardController != null) keyboardController.hide() else null })
+        val keyboardActions = KeyboardActions(onAny = { keyboardController?.hide() })
         val label: @Composable () -> Unit = { Text(stringResource(R.string.keyword)) }
         // Each keystroke replaces EventFilters with a copy, keeping the other filter fields
         // intact.
-        OutlinedTextField(value = text, onValueChange = { it: String -> selectedFilters.value = selectedFilters.value.copy(keyword = it) }, modifier = modifier, label = label, keyboardOptions = keyboardOptions, keyboardActions = keyboardActions)
+        OutlinedTextField(value = text, onValueChange = { selectedFilters.value = selectedFilters.value.copy(keyword = it) }, modifier = modifier, label = label, keyboardOptions = keyboardOptions, keyboardActions = keyboardActions)
         Spacer(modifier = Modifier.height(8.dp))
     }
 }

@@ -32,7 +32,7 @@ private fun LazyItemScope.CircleFilterSectionItem(
     Box {
         // The label names the language in its own language, so "de" reads "Deutsch"; with no
         // language set, the all-languages text is shown.
-        val currentLangLabel = selectedFilters.value.language?.let { java.util.Locale(it).getDisplayLanguage(java.util.Locale(it)) } ?: stringResource(R.string.allLanguages)
+        val currentLangLabel = selectedFilters.value.language?.let { Locale(it).getDisplayLanguage(Locale(it)) } ?: stringResource(R.string.allLanguages)
         Button(onClick = { expandedLang.value = true }) { Text(currentLangLabel) }
         DropdownMenu(expanded = expandedLang.value, onDismissRequest = { expandedLang.value = false }) {
             // Choosing an entry stores only its language code and closes the menu, so the null

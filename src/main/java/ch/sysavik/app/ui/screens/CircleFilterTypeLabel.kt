@@ -20,9 +20,7 @@ private class CircleFilterTypeLabel(private val selectedFilters: MutableState<Ev
         // Label of the selected event type, or the "select type" prompt when none matches
         val text = if (selectedType != null) {
             // find returns the first match, so if ids repeat, the earlier entry's label is shown.
-            val matchingType = eventTypes.find { it: EventType ->
-                it.id == selectedType
-            }
+            val matchingType = eventTypes.find { it.id == selectedType }
             val translatedLabel = if (matchingType != null) getTranslatedLabel(matchingType.label) else null
             translatedLabel ?: stringResource(R.string.selectType)
         } else {

@@ -208,7 +208,6 @@ fun ConversationScreen(
                 }
             }
             Divider()
-            val messageText by conversationViewModel.messageText.collectAsState()
             Row(
                 modifier = Modifier
                     .fillMaxWidth()

@@ -21,19 +21,14 @@ internal class FilterDistanceItem(private val selectedFilters: MutableState<Even
 
     @Composable
     internal fun LazyItemScope.Content() {
-        val argument = selectedFilters.value.distance
-
         // The label shows the stored integer, not the raw slider float.
-        val string = stringResource(R.string.distance_label, argument)
-        Text(text = string)
-        val mutableSelectedFilters = selectedFilters
-        val mutableValue = selectedFilters.value.distance.toFloat()
+        Text(text = stringResource(R.string.distance_label, selectedFilters.value.distance))
         // toInt truncates each slider float, so 57.9 is stored as 57. copy keeps the other
         // filters.
         Slider(
-            value = mutableValue,
+            value = selectedFilters.value.distance.toFloat(),
             onValueChange = {
-                mutableSelectedFilters.value = mutableSelectedFilters.value.copy(distance = it.toInt())
+                selectedFilters.value = selectedFilters.value.copy(distance = it.toInt())
             },
             modifier = Modifier.fillMaxWidth(),
             valueRange = 0f..200f

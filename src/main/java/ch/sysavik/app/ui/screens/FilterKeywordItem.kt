@@ -13,7 +13,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import ch.sysavik.app.R
 import ch.sysavik.app.data.model.CircleFilters
-import kotlin.jvm.functions.Function3
 
 /**
  * Item content binding a full-width text field to the keyword filter.
@@ -27,10 +26,9 @@ internal class FilterKeywordItem(
         // Each keystroke replaces the filters with a copy holding the new keyword; the field shows
         // only the state value, so typed text appears only through this write.
         OutlinedTextField(
-            value = this.selectedFilters.value.keyword,
+            value = selectedFilters.value.keyword,
             onValueChange = { newValue ->
-                val currentValue = this.selectedFilters.value
-                this.selectedFilters.value = currentValue.copy(keyword = newValue)
+                selectedFilters.value = selectedFilters.value.copy(keyword = newValue)
             },
             label = { Text(stringResource(R.string.keyword)) },
             modifier = Modifier.fillMaxWidth()

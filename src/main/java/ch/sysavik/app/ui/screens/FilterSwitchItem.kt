@@ -10,7 +10,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import ch.sysavik.app.R
 import ch.sysavik.app.data.model.CircleFilters
-import kotlin.jvm.functions.Function3
 
 /**
  * Lazy-list item content that binds the "all circles" switch to showAll in the shared filter
@@ -26,10 +25,9 @@ internal class FilterSwitchItem(
         // set.
         SwitchFilterRow(
             label = stringResource(R.string.allCircles),
-            checked = this.selectedFilters.value.showAll,
+            checked = selectedFilters.value.showAll,
             onValueChange = { newValue ->
-                val currentValue = this.selectedFilters.value
-                this.selectedFilters.value = currentValue.copy(showAll = newValue)
+                selectedFilters.value = selectedFilters.value.copy(showAll = newValue)
             }
         )
         Spacer(modifier = Modifier.height(8.dp))

@@ -18,12 +18,11 @@ internal class FilterTypeButtonLabel(private val selectedFilters: MutableState<E
         val value = selectedFilters.value.type
         var label: String? = null
         if (value != null) {
-            val mutableSelectType = eventTypes.firstOrNull { 
+            val selectedType = eventTypes.firstOrNull { 
                 it.id == value
             }
-            if (mutableSelectType != null) {
-                label = mutableSelectType.label
-                label = getTranslatedLabel(label)
+            if (selectedType != null) {
+                label = getTranslatedLabel(selectedType.label)
             }
         }
         // The selectType prompt is shown when no type is chosen or the id matches nothing in

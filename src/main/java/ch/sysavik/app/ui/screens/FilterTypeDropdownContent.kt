@@ -15,9 +15,8 @@ internal class FilterTypeDropdownContent(
 
     @Composable
     internal fun ColumnScope.Content() {
-        val filters = eventTypes
         // There is one menu item per event type, in list order. An empty list gives an empty menu.
-        filters.forEach { eventType ->
+        eventTypes.forEach { eventType ->
             DropdownMenuItem(
                 onClick = {
                     selectedFilters.value = selectedFilters.value.copy(type = eventType.id)

@@ -14,7 +14,7 @@ private class HomeLoadMoreCollector(
     // Loads the next page once the visible index comes within five items of the end
     override suspend fun emit(value: Int) {
         // Non-success states count as an empty list.
-        val events = ((uiState.value as? UIState.Success)?.data as? List<Event?>) ?: emptyList()
+        val events = (uiState.value as? UIState.Success)?.data ?: emptyList()
         // With 20 events, index 15 or more triggers a fetch; while isLoading is true nothing is
         // requested.
         if (value >= events.size - 5 && !isLoading.value) {

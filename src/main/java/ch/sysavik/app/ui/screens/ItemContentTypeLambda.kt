@@ -12,7 +12,6 @@ internal class ItemContentTypeLambda<T>(
      * Looks items up by position, so index must be below items.size.
      */
     override fun invoke(index: Int): Any? {
-        val item = items[index]
-        return contentType.invoke(item)
+        return contentType(items[index])
     }
 }

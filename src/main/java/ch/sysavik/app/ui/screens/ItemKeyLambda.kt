@@ -12,7 +12,6 @@ internal class ItemKeyLambda<T>(
      * When used as a lazy list key, [key] must return distinct values.
      */
     override fun invoke(index: Int): Any {
-        val item = items[index]
-        return key.invoke(item)
+        return key(items[index])
     }
 }

@@ -164,7 +164,7 @@ class LoginScreenContent(
                             if (token != null) {
                                 // This replaces the provider's token from the first call with the
                                 // connect response.
-                                tokenProvider.setAccessToken(token!!)
+                                tokenProvider.setAccessToken(token)
                                 // onLoginSuccess receives the quote-stripped connect response: the
                                 // user's own token.
                                 removeQuotes(token)?.let(onLoginSuccess)

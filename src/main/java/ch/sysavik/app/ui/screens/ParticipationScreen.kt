@@ -53,7 +53,6 @@ import ch.sysavik.app.utils.TokenProvider
 import ch.sysavik.app.utils.getEndDateTime
 import ch.sysavik.app.utils.getStartDateTime
 import java.time.format.DateTimeFormatter
-import kotlin.ranges.coerceIn
 
 // Écran de participation à un événement : rôle, places, lieu de rencontre et horaires
 @Composable

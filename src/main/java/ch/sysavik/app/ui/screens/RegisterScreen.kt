@@ -55,7 +55,6 @@ import ch.sysavik.app.ui.components.BlablaButton
 import ch.sysavik.app.ui.components.BlablaOutlinedTextField
 import ch.sysavik.app.ui.components.TopBarWithMenu
 import ch.sysavik.app.ui.viewmodel.LanguageViewModel
-import ch.sysavik.app.utils.TokenProvider
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -187,14 +186,6 @@ fun RegisterScreen(
         2 -> Color(0xFFFFA500)
         else -> Color.Green
     }
-    val showDialog by languageViewModel.showLanguageDialog.collectAsState()
-
-    val isLanguageDialogShown = languageViewModel.showLanguageDialog.collectAsState().value
-    val token = TokenProvider(context)
-
-
-
-
 
     // Keyed on Unit, so initialize runs once each time this screen enters composition, not on
     // every recomposition.

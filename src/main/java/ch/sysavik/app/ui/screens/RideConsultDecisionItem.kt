@@ -55,14 +55,6 @@ fun LazyItemScope.RideConsultDecisionItem(
     idParticipationSelf: Int,
     idParticipationOther: Int
 ) {
-    val finalRideEvent = event
-    val finalDriver = driver
-    val driverFullName = driverPseudo
-    val finalPassenger = passenger
-    val driverText = driverStatusText
-    val passengerText = passengerStatusText
-    val driverRecapColor = driverStatusColor
-    val passengerRecapColor = passengerStatusColor
     Card(
         modifier = Modifier
             .fillMaxWidth()
@@ -72,20 +64,20 @@ fun LazyItemScope.RideConsultDecisionItem(
     {
         // This card only displays the ride. All decision handling happens after it, in this item.
         RideConsultDecisionCardContent(
-            event = finalRideEvent,
+            event = event,
             userRecap = userRecap,
-            driver = finalDriver,
-            driverPseudo = driverFullName,
-            driverStatusText = driverText,
-            driverStatusColor = driverRecapColor,
-            passenger = finalPassenger,
+            driver = driver,
+            driverPseudo = driverPseudo,
+            driverStatusText = driverStatusText,
+            driverStatusColor = driverStatusColor,
+            passenger = passenger,
             title = title,
             navController = navController,
             rideDelegate = rideDelegate,
             unreadCountForRide = unreadCountForRide,
             passengerPseudo = passengerPseudo,
-            passengerStatusText = passengerText,
-            passengerStatusColor = passengerRecapColor,
+            passengerStatusText = passengerStatusText,
+            passengerStatusColor = passengerStatusColor,
             context = context
         )
     }
@@ -132,15 +124,15 @@ fun LazyItemScope.RideConsultDecisionItem(
 
         // listOfNotNull drops a missing participant or meet time, so maxOrNull gives null only
         // when both are absent.
-        val meetTimes: List<java.time.LocalDateTime> =
+        val meetTimes: List<LocalDateTime> =
             listOfNotNull(driverMeetTime, passengerMeetTime)
 
-        val latestMeetTime: java.time.LocalDateTime? = meetTimes.maxOrNull()
+        val latestMeetTime: LocalDateTime? = meetTimes.maxOrNull()
 
         Log.d("RideConsult", "RideConsultScreen: latestMeetTime=$latestMeetTime")
 
         // End of the event, or one day after its start when no end is set
-        val fallbackTime: java.time.LocalDateTime? = try {
+        val fallbackTime: LocalDateTime? = try {
             // If end_datetime is present but malformed, the exception goes to the catch block and
             // never falls back to start_datetime. For example, a start of 10:00 Monday with no end
             // gives a fallback of 10:00 Tuesday.
@@ -159,7 +151,7 @@ fun LazyItemScope.RideConsultDecisionItem(
         // The latest meet time decides, and the fallback only when no meet time is set. A null
         // (no dates, or a parse failure) counts as not past, so the buttons stay enabled. Both
         // sides use the system default zone, so the comparison is consistent.
-        val isPastDeparture = (latestMeetTime ?: fallbackTime)?.isBefore(java.time.LocalDateTime.now()) ?: false
+        val isPastDeparture = (latestMeetTime ?: fallbackTime)?.isBefore(LocalDateTime.now()) ?: false
 
         Log.d("RideConsult", "RideConsultScreen: isPastDeparture=$isPastDeparture")
 

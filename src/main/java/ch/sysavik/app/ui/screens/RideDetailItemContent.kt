@@ -61,7 +61,7 @@ import java.util.Locale
     viewModel: RideDetailViewModel,
     idParticipationSelf: Int,
     idParticipationOther: Int,
-): Unit = Unit.apply {
+) {
     // Any role other than "driver", including null, gets the "places requested" label.
     val placesText = stringResource(
         if (role == "driver") R.string.places_offered else R.string.places_requested
@@ -74,7 +74,7 @@ import java.util.Locale
             // A null role is sent as "passenger", as its label reads, and only the language code of
             // the selected locale is passed.
             viewModel.postRide(
-                selectedLanguage.value.language!!,
+                selectedLanguage.value.language,
                 role ?: "passenger",
                 idParticipationSelf,
                 idParticipationOther,

@@ -5,7 +5,7 @@ import data.model.Ride
 private class RidesItemContentType(
     private val contentType: (Ride) -> Any?,
     private val items: List<Ride>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Maps a position to its ride's content type; index must be in range.
      */

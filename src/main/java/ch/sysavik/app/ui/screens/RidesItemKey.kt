@@ -5,7 +5,7 @@ import data.model.Ride
 private class RidesItemKey(
     private val key: (Ride) -> Any,
     private val items: List<Ride>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Index must lie within items, or the lookup throws.
      */

@@ -117,14 +117,13 @@ fun SearchMapScreen(eventId: String, participationId: String?, currentUserId: St
     // Drivers looking for passengers see travelType 2 (person icon), and passengers looking for
     // drivers see travelType 1 (car icon). Any other search type shows nobody.
     val participants = remember(eventDetail, searchType) {
-        val filteredList = eventDetail!!.participants.filter { participant ->
+        eventDetail!!.participants.filter { participant ->
             when (searchType) {
                 SearchType.DRIVER_LOOKING_FOR_PASSENGERS -> participant.travelType == 2
                 SearchType.PASSENGER_LOOKING_FOR_DRIVER -> participant.travelType == 1
                 else -> false
             }
         }
-        filteredList
     }
     val mapState = remember { MapState() }
     val selectedParticipation = selectedUserParticipation.value
@@ -139,7 +138,7 @@ fun SearchMapScreen(eventId: String, participationId: String?, currentUserId: St
     // The outer box is lifted above the navigation bar. The content is pushed below the status bar
     // by its height.
     val navBarHeight = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
-    val navBarTop = WindowInsets.statusBars.asPaddingValues().calculateTopPadding()
+    val statusBarHeight = WindowInsets.statusBars.asPaddingValues().calculateTopPadding()
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -152,13 +151,13 @@ fun SearchMapScreen(eventId: String, participationId: String?, currentUserId: St
             contentDescription = stringResource(id = R.string.backgroundImage),
             modifier = Modifier
                 .fillMaxSize()
-                .padding(top = navBarTop),
+                .padding(top = statusBarHeight),
             contentScale = ContentScale.Crop
         )
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(top = navBarTop),
+                .padding(top = statusBarHeight),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
@@ -270,8 +269,7 @@ fun EventMapOSMWithDetails(
                         // 46.2049,6.1428 both become "46.20,6.14" and share one group. Two
                         // decimals of latitude span about 1.1 km. A place without coordinates
                         // would key as "0.00,0.00", but such entries are filtered out first.
-                        val key = "${String.format("%.2f", it.place?.lat ?: 0.0)},${String.format("%.2f", it.place?.lng ?: 0.0)}"
-                        key
+                        "${String.format("%.2f", it.place?.lat ?: 0.0)},${String.format("%.2f", it.place?.lng ?: 0.0)}"
                     }
 
                 for ((_, group) in grouped) {
@@ -303,7 +301,7 @@ fun EventMapOSMWithDetails(
                             // Returning true marks the click as handled by this listener.
                             setOnMarkerClickListener { _, _ ->
                                 selectedParticipant.value = participant
-                                onParticipantSelected.invoke(participant.id)
+                                onParticipantSelected(participant.id)
                                 scope.launch {
                                     // The LazyColumn renders this same list in the same order, so
                                     // the index is the row to scroll to. A result of -1 means the
@@ -336,7 +334,7 @@ fun EventMapOSMWithDetails(
                         icon = ContextCompat.getDrawable(context, R.drawable.ic_user_marker)
                         title = userLabel
                         setOnMarkerClickListener { _, _ ->
-                            onParticipantSelected.invoke(participation.idParticipation)
+                            onParticipantSelected(participation.idParticipation)
                             true
                         }
                     }
