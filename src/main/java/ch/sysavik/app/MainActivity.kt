@@ -72,12 +72,6 @@ fun MainScreen(
     val coroutineScope = rememberCoroutineScope()
     val context = LocalContext.current
 
-    val eventApiService = EventRetrofitInstance.apiService
-    val eventRepository = CircleRepository(
-        apiService = eventApiService,
-        tokenProvider = tokenProvider
-    )
-
     Column(
         modifier = Modifier.fillMaxSize(),
         verticalArrangement = Arrangement.Top,
@@ -248,16 +242,16 @@ class MainActivity : ComponentActivity() {
         // Unlike attachBaseContext, this falls back to "fr" when no language has been saved.
         val selectedLanguage = sharedPreferences.getString("selected_language", "fr") ?: "fr"
 
-        android.util.Log.d("MainActivity", "Applying language configuration: $selectedLanguage")
+        Log.d("MainActivity", "Applying language configuration: $selectedLanguage")
 
         // Configurer la locale par défaut
-        val locale = java.util.Locale(selectedLanguage)
+        val locale = Locale(selectedLanguage)
         // This changes the JVM-wide default locale, so later locale-sensitive formatting in this
         // process follows the saved language.
-        java.util.Locale.setDefault(locale)
+        Locale.setDefault(locale)
 
         // Mettre à jour la configuration
-        val config = android.content.res.Configuration(resources.configuration)
+        val config = Configuration(resources.configuration)
         config.setLocale(locale)
 
         // Appliquer la configuration

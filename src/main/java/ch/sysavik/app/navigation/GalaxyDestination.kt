@@ -20,10 +20,7 @@ internal class GalaxyDestination(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
-        val idCircle = backStackEntry.arguments?.let { args ->
-            val id = args.getInt("idCircle")
-            id
-        } ?: throw IllegalStateException("idCircle manquant ou invalide dans la navigation")
+        val idCircle = backStackEntry.arguments?.getInt("idCircle") ?: throw IllegalStateException("idCircle manquant ou invalide dans la navigation")
 
         val context = LocalContext.current
         val apiService = ch.sysavik.app.network.EventRetrofitInstance.apiService

@@ -13,8 +13,6 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import ch.sysavik.app.MainScreen
-import ch.sysavik.app.data.repository.CircleRepository
-import ch.sysavik.app.data.repository.RidesRepository
 import ch.sysavik.app.network.EventRetrofitInstance
 import ch.sysavik.app.ui.viewmodel.AuthViewModel
 import ch.sysavik.app.ui.viewmodel.CircleViewModel
@@ -52,12 +50,6 @@ fun NavGraph(
 
     // Création de l'instance ApiService
     val apiService = EventRetrofitInstance.apiService
-
-    // Instance de CircleRepository
-    val circleRepository = CircleRepository(apiService, tokenProvider)
-
-    // Instance de RideRepository
-    val rideRepository = RidesRepository(apiService, tokenProvider)
 
     // Langue sélectionnée dans LanguageViewModel
     val selectedLanguage by languageViewModel.selectedLanguage.collectAsState()

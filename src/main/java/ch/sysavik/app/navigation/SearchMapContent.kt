@@ -61,7 +61,7 @@ class SearchMapContent(
 
         // Scoped to this entry, so it is a separate instance from any LanguageViewModel owned by
         // other destinations.
-        val dashboardLanguageViewModel: LanguageViewModel = viewModel(
+        val languageViewModel: LanguageViewModel = viewModel(
             viewModelStoreOwner = backStackEntry
             // Sans factory : la factory par défaut du backStackEntry est utilisée
         )
@@ -72,7 +72,7 @@ class SearchMapContent(
             currentUserId = authViewModel.getUserId(),
             navController = navController,
             eventViewModel = eventDetailViewModel,
-            languageViewModel = dashboardLanguageViewModel,
+            languageViewModel = languageViewModel,
             searchType = searchType
         )
     }

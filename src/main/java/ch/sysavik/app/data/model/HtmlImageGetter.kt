@@ -88,7 +88,7 @@ class HtmlImageGetter(
 private fun String.resolveImageUrl(): String {
     return when {
         startsWith("http://") || startsWith("https://") -> this
-        startsWith("/") -> apiOrigin("https://app.example").trimEnd(*charArrayOf()) + this
-        else -> apiOrigin("https://app.example").trimEnd(*charArrayOf()) + "/" + this
+        startsWith("/") -> apiOrigin("https://app.example") + this
+        else -> apiOrigin("https://app.example") + "/" + this
     }
 }

@@ -21,8 +21,6 @@ class CircleRepository(
    * @throws Exception si la réponse est en erreur
    */
   suspend fun getCircles(includePublic: Int, keyword: String? = null, offset: Int = 0, limit: Int = 10): List<Circle> {
-    val bearer = "Bearer ${tokenProvider.getToken()}"
-
     // Appel de l’API avec le paramètre dynamique pour filtrer les cercles
     val response = apiService.getCircles(includePublic, keyword,offset,limit)
     // Any non-2xx status throws, and the message carries the HTTP code and the error body text, so

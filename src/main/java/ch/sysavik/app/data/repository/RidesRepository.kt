@@ -13,8 +13,6 @@ class RidesRepository(
     private val tokenProvider: TokenProvider
 ) {
     suspend fun getRides(filters: RidesFilters, offset: Int = 0, limit: Int = 10): List<Ride> {
-        val bearer = "Bearer ${tokenProvider.getToken()}"
-
         // The dates are sent in their toString() form, and a null date stays null.
         val response = apiService.getRides(
             startDate = filters.startDate?.toString(),
@@ -40,9 +38,6 @@ class RidesRepository(
      * message leaves out the error body.
      */
     suspend fun getMoreRides(filters: RidesFilters, offset: Int, limit: Int): List<Ride> {
-        // Le Bearer token est généré dynamiquement
-        val bearer = "Bearer ${tokenProvider.getToken()}"
-
         val response = apiService.getRides(
             startDate = filters.startDate?.toString(),
             endDate = filters.endDate?.toString(),

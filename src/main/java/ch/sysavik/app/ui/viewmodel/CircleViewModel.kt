@@ -87,18 +87,18 @@ class CircleViewModel(private val circleRepository: CircleRepository) : ViewMode
                 try {
                                     _uiState.value = UIState.Loading
                                     offset = 0
-                                    val cir = circleRepository.getCircles(
+                                    val circles = circleRepository.getCircles(
                                         includePublic = if (filters.showAll) 1 else 0,
                                         keyword = filters.keyword,
                                         offset = 0
                                     )
-                                    currentOffset = cir.size
+                                    currentOffset = circles.size
                                     // The next page starts after this one.
                                     offset = currentOffset
                                     // A first page shorter than 10 ends paging, so 7 circles gives
                                     // hasMore = false.
-                                    hasMore = cir.size >= 10
-                                    _uiState.value = UIState.Success(cir)
+                                    hasMore = circles.size >= 10
+                                    _uiState.value = UIState.Success(circles)
                                     // Marked loaded only after success, so a failed load is tried
                                     // again on the next call.
                                     setCirclesLoaded(true)

@@ -96,7 +96,6 @@ class HomeViewModel(private val apiService: ApiService, private val context: Con
                 offset = 0
                 hasMore = false
 
-                val loadingMessage = context.getString(R.string.loading_long)
                 _uiState.value = UIState.Loading
 
                 // This allows three attempts in total, not three retries after the first.
@@ -114,7 +113,7 @@ class HomeViewModel(private val apiService: ApiService, private val context: Con
                         participatingEvents = filters.participatingEvents,
                         showCanceled = filters.showCanceled,
                         showPastEvents = filters.showPastEvents,
-                        limit = PAGE_SIZE.toInt(),
+                        limit = PAGE_SIZE,
                         offset = offset,
                         language = filters.language
                     )
@@ -140,7 +139,6 @@ class HomeViewModel(private val apiService: ApiService, private val context: Con
                         retryCount++
                         Log.e("HomeViewModel", "Erreur API: ${response.errorBody()?.string()}")
                         if (retryCount < maxRetries) {
-                            val retryMessage = context.getString(R.string.retrying_connection, retryCount, maxRetries)
                             _uiState.value = UIState.Loading
                         }
                     }
@@ -178,7 +176,7 @@ class HomeViewModel(private val apiService: ApiService, private val context: Con
                     participatingEvents = currentFilters.participatingEvents,
                     showCanceled = currentFilters.showCanceled,
                     showPastEvents = currentFilters.showPastEvents,
-                    limit = PAGE_SIZE.toInt(),
+                    limit = PAGE_SIZE,
                     offset = offset,
                     language = currentFilters.language
                 )
@@ -195,7 +193,6 @@ class HomeViewModel(private val apiService: ApiService, private val context: Con
                     val newEvents = responseBody?.events ?: emptyList()
 
                     _uiState.value = UIState.Success(currentEvents + newEvents)
-                    val updatedList = (_uiState.value as? UIState.Success)?.data ?: emptyList()
 
                     // The offset moves by the number of events received. For example, offset 10
                     // becomes 20 after a second page of 10.

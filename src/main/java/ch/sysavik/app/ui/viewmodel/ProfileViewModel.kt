@@ -55,10 +55,9 @@ class ProfileViewModel(
                     // until that fetch sets Success or Error.
                     loadProfile() // Re-fetch profile after update
                 } else {
-                    val profile = loaded
-                    if (profile != null) {
+                    if (loaded != null) {
                         _uiState.value = ProfileUiState.Success(
-                            data = profile,
+                            data = loaded,
                             errors = response.errors ?: emptyList()
                         )
                     } else {
